@@ -1,0 +1,72 @@
+package gedi;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Callback whose output arrays are filled by the implementation and returned to the caller.
+ */
+public interface CallbackListener extends IInterface {
+    int onResult(int resultCode, byte[] request, byte[] response, int[] keyCheckValue) throws RemoteException;
+
+    public abstract static class Stub extends Binder implements CallbackListener {
+        public Stub() {
+            // Registers the descriptor so a caller in the same process receives this object
+            // directly.
+            this.attachInterface(this, "wangpos.sdk4.base.ICallbackListener");
+        }
+
+
+        @Override
+        public IBinder asBinder(){
+            return this;
+        }
+
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            String descriptor = "wangpos.sdk4.base.ICallbackListener";
+            switch(code) {
+            case 1:
+                data.enforceInterface(descriptor);
+                int result = data.readInt();
+                // Only the request bytes are sent. For the two output arrays, only their lengths
+                // arrive.
+                byte[] arg1 = data.createByteArray();
+                int length1 = data.readInt();
+                byte[] arg2;
+                // A negative length means the caller passed null, and null is kept.
+                if (length1 < 0) {
+                    arg2 = null;
+                } else {
+                    arg2 = new byte[length1];
+                }
+
+                int length2 = data.readInt();
+                int[] arg3;
+                if (length2 < 0) {
+                    arg3 = null;
+                } else {
+                    arg3 = new int[length2];
+                }
+
+                int ret = this.onResult(result, arg1, arg2, arg3);
+                reply.writeNoException();
+                reply.writeInt(ret);
+                // The arrays, as filled by onResult, are written back in the order the proxy reads
+                // them.
+                reply.writeByteArray(arg2);
+                reply.writeIntArray(arg3);
+                return true;
+            // IBinder.INTERFACE_TRANSACTION: replies with the descriptor.
+            case 1598968902:
+                reply.writeString(descriptor);
+                return true;
+            default:
+                return super.onTransact(code, data, reply, flags);
+            }
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package gedi;
+
+import br.com.alvonia.Logger;
+import br.com.alvonia.gedi.exceptions.GediException;
+
+public class RandomGeneratorImpl extends br.com.alvonia.gedi.GediCryptBase
+{
+	private static final Logger LOG = br.com.alvonia.Logger.getLogger(RandomGeneratorImpl.class.getName());
+
+	private ClockDriver nativeSource;
+
+	RandomGeneratorImpl(ClockDriver nativeSource)
+	{
+		this.nativeSource = nativeSource;
+	}
+
+	@Override
+	public byte[] RNG(int len) throws GediException
+	{
+		try {
+			// Asks the native source for one extra byte; only the first len bytes are returned.
+			byte[] buffer = new byte[len + 1];
+
+			int ret = nativeSource.getRandom(buffer.length, buffer);
+			if (ret != 0) {
+				throw new GediException(10300, "[RNG] Native ret: " + ret);
+			}
+
+			byte[] response = new byte[len];
+			System.arraycopy(buffer, 0, response, 0, len);
+			return response;
+
+		} catch (GediException e) {
+			throw e;
+
+		} catch (Exception e) {
+			throw new GediException(10300, "[RNG] Error.", e);
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package gedi;
+
+/**
+ * Receives the EncoderContext when a result is delivered.
+ */
+interface ResultCallback {
+    void onResult(EncoderContext context);
+}
