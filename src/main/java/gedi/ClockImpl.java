@@ -17,14 +17,14 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Clock operations backed by ClockDriver; the time-zone setter goes through AlarmManager instead.
+ * Clock operations backed by the device core; the time-zone setter goes through AlarmManager instead.
  */
 public class ClockImpl extends GediClockBase {
     private static final Logger log = Logger.getLogger(ClockImpl.class.getName());
-    private ClockDriver clockDriver;
+    private GediCore clockDriver;
     private Context context2;
 
-    ClockImpl(ClockDriver clockDriver, Context context){
+    ClockImpl(GediCore clockDriver, Context context){
         super(context);
 
         this.clockDriver = clockDriver;

@@ -31,7 +31,7 @@ public class GediImpl extends GEDI {
     
 	private KeyboardImpl keyboard2;
 
-	private CryptoDriver crypto2;
+	private RandomGeneratorImpl crypto2;
 
 	private KmsDriver kms2;
 	
@@ -45,7 +45,7 @@ public class GediImpl extends GEDI {
 
 	private AudioDriver audio2;
 
-	private ClockDriver clock;
+	private ClockImpl clock;
 
     private PmDriver pm;
     
@@ -62,7 +62,7 @@ public class GediImpl extends GEDI {
 		
 		keyboard2 = new KeyboardImpl(core);
 
-		crypto2 = new CryptoDriver(core);
+		crypto2 = new RandomGeneratorImpl(core);
 
 		msr2 = new MsrDriver(core,appContext);
 	
@@ -76,7 +76,7 @@ public class GediImpl extends GEDI {
 
 		printer2 = new PrinterDriver(core);
 
-		clock = new ClockDriver(core, appContext);
+		clock = new ClockImpl(core, appContext);
 		
 		pm = new PmDriver(core, appContext);
 		

@@ -214,7 +214,7 @@ class KeyboardImpl extends GediKeyboardBase {
 				public void onKeyEvent(KeyEvent keyEvent) {
 					try {
 						if (keyEvent.getAction() == 0) {
-							while (keyEvent.getAction() != 1) {
+							if (keyEvent.getAction() != 1) {
 								KeyboardImpl.this.keyCode = KeyboardImpl.this.device.readKey();
 								switch (KeyboardImpl.this.keyCode) {
 									case NONE:

@@ -7,9 +7,9 @@ public class RandomGeneratorImpl extends br.com.alvonia.gedi.GediCryptBase
 {
 	private static final Logger LOG = br.com.alvonia.Logger.getLogger(RandomGeneratorImpl.class.getName());
 
-	private ClockDriver nativeSource;
+	private GediCore nativeSource;
 
-	RandomGeneratorImpl(ClockDriver nativeSource)
+	RandomGeneratorImpl(GediCore nativeSource)
 	{
 		this.nativeSource = nativeSource;
 	}

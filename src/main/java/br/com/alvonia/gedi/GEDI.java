@@ -8,6 +8,7 @@ import br.com.alvonia.gedi.enums.GEDI_e_Ret;
 import br.com.alvonia.gedi.exceptions.GediException;
 import br.com.alvonia.gedi.interfaces.IAUDIO;
 import br.com.alvonia.gedi.interfaces.ICL;
+import br.com.alvonia.gedi.interfaces.ICLOCK;
 import br.com.alvonia.gedi.interfaces.ICRYPT;
 import br.com.alvonia.gedi.interfaces.IGEDI;
 import br.com.alvonia.gedi.interfaces.IINFO;
@@ -50,6 +51,7 @@ public abstract class GEDI implements IGEDI {
     private PmDevice pin;
     private PrinterBase printer;
     private LedDevice led;
+    private GediClockBase clock;
 
     protected GEDI() {}
 
@@ -227,6 +229,13 @@ public abstract class GEDI implements IGEDI {
             sys = new SysDevice() { };
         }
         return sys;
+    }
+
+    public ICLOCK getCLOCK() {
+        if (clock == null) {
+            clock = new GediClockBase() { };
+        }
+        return clock;
     }
 
     /**

@@ -103,16 +103,16 @@ public abstract class GediClockBase implements ICLOCK {
 
     @Override // br.com.alvonia.gedi.interfaces.ICLOCK
     public boolean TimeZoneSet(TimeZone timeZone) throws GediException {
-        return TimeZoneSet(timeZone);
+        throw new GediException(10002);
     }
 
     @Override // br.com.alvonia.gedi.interfaces.ICLOCK
     public void AutoTimeZoneEnable(boolean enable) throws GediException {
-        AutoTimeZoneEnable(enable);
+        throw new GediException(10002);
     }
 
     @Override // br.com.alvonia.gedi.interfaces.ICLOCK
     public void SetProvidedTime(GEDI_CLOCK_e_ProvidedTime providedTime) throws GediException {
-        SetProvidedTime(providedTime);
+        throw new GediException(10002);
     }
 }

@@ -1,0 +1,7 @@
+package br.com.alvonia.gedi.interfaces;
+
+/**
+ * Declares no calls: the module's base class holds the calls the native bridge makes.
+ */
+public interface ISMART {
+}

@@ -1,0 +1,10 @@
+package gedi;
+
+/**
+ * What the device does when its power key is pressed.
+ */
+enum PowerKeyAction {
+    RESET,
+    POWEROFF,
+    NONE
+}
