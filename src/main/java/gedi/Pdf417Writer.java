@@ -1,5 +1,13 @@
 package gedi;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.pdf417.encoder.Compaction;
+import com.google.zxing.pdf417.encoder.Dimensions;
+import com.google.zxing.pdf417.encoder.PDF417;
 import java.nio.charset.Charset;
 import java.util.Map;
 
@@ -11,10 +19,10 @@ public final class Pdf417Writer implements Writer {
      * Builds the barcode matrix and rotates it a quarter turn when its orientation differs from
      * the requested box. It is enlarged by the largest whole factor that fits.
      */
-    private static BitMatrix encodeMatrix(Pdf417Encoder encoder, String contents, int fecLevel, int width, int height, int nQuietZone) throws WriterException {
-        encoder.encodeData(contents, fecLevel);
+    private static BitMatrix encodeMatrix(PDF417 encoder, String contents, int fecLevel, int width, int height, int nQuietZone) throws WriterException {
+        encoder.generateBarcodeLogic(contents, fecLevel);
         // Module scale 1 across and 4 down.
-        byte[][] originalMatrix = encoder.getMatrixBuilder().buildMatrix(1, 4);
+        byte[][] originalMatrix = encoder.getBarcodeMatrix().getScaledMatrix(1, 4);
         byte[][] rotated = originalMatrix;
         boolean needsRotateLast = false;
         boolean tallRequested = height > width;
@@ -29,7 +37,7 @@ public final class Pdf417Writer implements Writer {
         int multiple = Math.min(width / rotated[0].length, height / rotated.length);
         if (multiple > 1) {
             // Rebuilt at the larger scale, keeping the 1:4 module ratio: 3 → 3 x 12.
-            byte[][] bigmatrix = encoder.getMatrixBuilder().buildMatrix(multiple, multiple << 2);
+            byte[][] bigmatrix = encoder.getBarcodeMatrix().getScaledMatrix(multiple, multiple << 2);
             if (needsRotateLast) {
                 bigmatrix = rotateMatrix(bigmatrix);
             }
@@ -82,11 +90,16 @@ public final class Pdf417Writer implements Writer {
     }
 
     @Override
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) throws WriterException {
+        return encode(contents, format, width, height, null);
+    }
+
+    @Override
     public BitMatrix encode(String contents, BarcodeFormat format, int width, int height, Map<EncodeHintType, ?> hints) throws WriterException {
         if (format != BarcodeFormat.PDF_417) {
             throw new IllegalArgumentException("Can only encode PDF_417, but got " + format);
         } else {
-            Pdf417Encoder encoder = new Pdf417Encoder();
+            PDF417 encoder = new PDF417();
             // Defaults are a 30-module quiet zone and error-correction level 2. Hints below
             // override them.
             int quietZone = 30;
@@ -109,7 +122,7 @@ public final class Pdf417Writer implements Writer {
                     // Unlike the other hints, this one must be a Dimensions instance, or the cast
                     // fails.
                     Dimensions dimensions = (Dimensions)hints.get(dimensionsHint);
-                    encoder.setDimensions(dimensions.getMinCols(), dimensions.getMaxCols(), dimensions.getMinRows(), dimensions.getMaxRows());
+                    encoder.setDimensions(dimensions.getMaxCols(), dimensions.getMinCols(), dimensions.getMaxRows(), dimensions.getMinRows());
                 }
 
                 EncodeHintType hint;
@@ -122,7 +135,7 @@ public final class Pdf417Writer implements Writer {
                 }
 
                 if (hints.containsKey(hint = EncodeHintType.CHARACTER_SET)) {
-                    encoder.setCharset(Charset.forName(hints.get(hint).toString()));
+                    encoder.setEncoding(Charset.forName(hints.get(hint).toString()));
                 }
             }
 

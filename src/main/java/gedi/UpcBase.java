@@ -1,0 +1,7 @@
+package gedi;
+
+/**
+ * Base of the UPC/EAN helpers such as UpcEExpander.
+ */
+abstract class UpcBase {
+}
