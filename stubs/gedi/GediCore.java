@@ -300,9 +300,9 @@ public class GediCore {
      * Waits up to the timeout for a card in the powered field.
      */
     synchronized byte[] clPoll(int timeoutMs) throws InterruptedException {
-        long end = SystemClock.uptimeMillis() + timeoutMs;
-        while (fieldCard() == null && SystemClock.uptimeMillis() < end) {
-            wait(Math.max(1, end - SystemClock.uptimeMillis()));
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (fieldCard() == null && System.currentTimeMillis() < end) {
+            wait(Math.max(1, end - System.currentTimeMillis()));
         }
         Card card = fieldCard();
         if (card == null) {
