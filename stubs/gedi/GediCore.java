@@ -1,8 +1,8 @@
 /*
  * Stand-in for the GPOS760/790 device core: keypad, RTC, random source, LEDs, magnetic stripe,
- * smart card and contactless readers, printer, buzzer and the device's own data. Plain in-memory
- * state; a test or an example plays the device's side with the public calls (press a key, swipe,
- * insert or tap a card, run out of paper).
+ * smart card and contactless readers, printer, buzzer, the device's own data and its secure key
+ * memory. Plain in-memory state; a test or an example plays the device's side with the public
+ * calls (press a key, swipe, insert or tap a card, run out of paper).
  */
 package gedi;
 
@@ -12,6 +12,9 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 
 import br.com.alvonia.gedi.enums.GEDI_CL_e_MF_Type;
+import br.com.alvonia.gedi.enums.GEDI_KMS_e_KEYPURPOSE;
+import br.com.alvonia.gedi.enums.GEDI_KMS_e_KEYTYPE;
+import br.com.alvonia.gedi.structs.GEDI_KMS_st_SaveKey;
 
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -23,6 +26,7 @@ import java.util.Date;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -500,5 +504,25 @@ public class GediCore {
 
     int imageVersion() {
         return IMAGE_VERSION;
+    }
+
+    // secure key memory: keys by type, purpose and index, a DUKPT key with its KSN
+
+    private final Map<List<Object>, GEDI_KMS_st_SaveKey> keys = new LinkedHashMap<>();
+
+    synchronized void saveKey(GEDI_KMS_st_SaveKey key) {
+        keys.put(Arrays.asList(key.eKeyType, key.eKeyPurpose, key.uiKeyIndex), key);
+    }
+
+    synchronized GEDI_KMS_st_SaveKey savedKey(GEDI_KMS_e_KEYTYPE type, GEDI_KMS_e_KEYPURPOSE purpose, int idx) {
+        return keys.get(Arrays.asList(type, purpose, idx));
+    }
+
+    synchronized List<GEDI_KMS_st_SaveKey> savedKeys() {
+        return new ArrayList<>(keys.values());
+    }
+
+    synchronized void clearKeys() {
+        keys.clear();
     }
 }

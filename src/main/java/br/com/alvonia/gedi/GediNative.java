@@ -238,7 +238,7 @@ public class GediNative implements GEDI_KMS_st_Control.Callbacks {
 
     int KMS_EncryptData(int action, int mrk, int index, int kms_transf_mode, byte[] transf_ident, byte[] key, byte[] input, byte[] output, int[] output_len, byte[] ksn)
     {
-        return ((GediKmsBase) mGedi.getKMS()).encryptDataWithKsn(action, mrk, index, kms_transf_mode, transf_ident, key, input, output, output_len, ksn);
+        return ((GediKmsBase) mGedi.getKMS()).encryptDataWithKsn(action, mrk, index, kms_transf_mode, transf_ident, input, null, output, output_len, ksn);
     }
 
     int KBD_Get(int[] pKeyCode, int wait_ms, boolean flush) throws GediException
