@@ -54,7 +54,7 @@ public class AudioDalImpl implements IAudioDevice {
         int tryCount = 0;
         while (tryCount < MAX_TRY_COUNT) {
             try {
-                IBinder iBinder = BinderLocator.getService(BinderLocator.serviceName);
+                IBinder iBinder = BinderLocator.getService(BinderLocator.DEVICE_SERVICE);
                 deviceManager = DeviceService.Stub.asInterface(iBinder);
                 systemService = SystemPropertyService.Stub.asInterface(deviceManager.getSystemPropertyBinder());
                 soundService = SoundService.Stub.asInterface(deviceManager.getSoundBinder());
@@ -101,7 +101,7 @@ public class AudioDalImpl implements IAudioDevice {
      */
     private void verifyDeviceAndPermission(String feature, String permissionType) throws RemoteException {
         if (!ProjectValidator.isSupported(getProjectName(), feature)) {
-            throw new RemoteException(ProjectValidator.unsupportedMessage());
+            throw new RemoteException(ProjectValidator.getUnsupportedMessage());
         }
 
         if (!hasPackagePermission(permissionType)) {

@@ -11,7 +11,7 @@ public interface IPrinterService {
 
      int getPaperUsage() throws RemoteException;
 
-     int drawPicture(Bitmap bMap, int MarginLeft, int Align, PictureOptions Options, int ThermalDensity) throws RemoteException;
+     int drawPicture(Bitmap bitmap, int width, int height, Alignment align, int leftDistance) throws RemoteException;
 
      int drawString(String str, FontConfig config, StringStyle style, int MarginLeft, int Align) throws RemoteException;
 

@@ -38,7 +38,7 @@ public class PackageManagerClient implements SystemPackageManager {
      */
     private PackageManagerClient(){
         try {
-            systemServiceApi = SystemPropertyService.Stub.asInterface(systemService.getSystemBinder());
+            systemServiceApi = SystemPropertyService.Stub.asInterface(systemService.getSystemPropertyBinder());
             packageManagerApi = PackageManagerApi.Stub.asInterface(systemService.getPM());
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -68,7 +68,7 @@ public class PackageManagerClient implements SystemPackageManager {
                 // The device service is looked up again rather than reused, because a dead binder
                 // cannot be revived.
                 systemService = DeviceService.Stub.asInterface(BinderLocator.getService(BinderLocator.DEVICE_SERVICE));
-                systemServiceApi = SystemPropertyService.Stub.asInterface(systemService.getSystemBinder());
+                systemServiceApi = SystemPropertyService.Stub.asInterface(systemService.getSystemPropertyBinder());
                 packageManagerApi = PackageManagerApi.Stub.asInterface(systemService.getPM());
                 DebugLog.log("DAL_LIB_PM","reBindIfneed return");
 
@@ -94,7 +94,7 @@ public class PackageManagerClient implements SystemPackageManager {
      */
     private boolean isServiceBroken(){
         try {
-            systemServiceApi.checkAlive();
+            systemServiceApi.ping();
         }catch (Exception e){
             e.printStackTrace();
             DebugLog.log("DAL_LIB_PM","checkIfNeed e is " + e);
@@ -161,7 +161,7 @@ public class PackageManagerClient implements SystemPackageManager {
                 vendorCode = 12139;
                 break;
             case -16:
-                vendorCode = 121340;
+                vendorCode = 12140;
                 break;
             case -17:
                 vendorCode = 12141;
@@ -281,7 +281,7 @@ public class PackageManagerClient implements SystemPackageManager {
     private void checkInstallAllowed(String caseCode, String pvName) throws RemoteException{
         if(ProjectValidator.isSupported(getProjectName(), caseCode)) {
             if (!hasPermission(pvName)) {
-                throw new RemoteException(DebugLog.getNoPermissionMessage());
+                throw new RemoteException(DebugLog.permissionDeniedMessage());
             }
 
         }else {

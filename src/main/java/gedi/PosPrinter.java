@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.RemoteException;
 
+import com.google.zxing.BarcodeFormat;
+
 /**
  * Single printer facade over remote printer, system-property and package-manager services. Content
  * is queued in PrintBuffer and only sent to the printer by getPaperUsage.
@@ -39,7 +41,7 @@ public class PosPrinter implements IPrinterService {
      */
     private PosPrinter() {
         try {
-            this.systemProperties = SystemPropertyService.Stub.asInterface(serviceProvider.getSystemBinder());
+            this.systemProperties = SystemPropertyService.Stub.asInterface(serviceProvider.getSystemPropertyBinder());
             this.printer = PrinterRemote.Stub.asInterface(serviceProvider.getPrinterBinder());
             this.permissionService = gedi.PackageManagerApi.Stub.asInterface(serviceProvider.getPM());
 
@@ -75,8 +77,8 @@ public class PosPrinter implements IPrinterService {
             try {
                 // Replaces the shared static provider, so later reads of serviceProvider see the
                 // new binding.
-                serviceProvider = DeviceService.Stub.asInterface(BinderLocator.getBinder(BinderLocator.serviceName));
-                this.systemProperties = SystemPropertyService.Stub.asInterface(serviceProvider.getSystemBinder());
+                serviceProvider = DeviceService.Stub.asInterface(BinderLocator.getService(BinderLocator.DEVICE_SERVICE));
+                this.systemProperties = SystemPropertyService.Stub.asInterface(serviceProvider.getSystemPropertyBinder());
                 this.printer = PrinterRemote.Stub.asInterface(serviceProvider.getPrinterBinder());
                 this.permissionService = gedi.PackageManagerApi.Stub.asInterface(serviceProvider.getPM());
                 DebugLog.log("DAL_LIB_Printer", "reBindIfneed return");
@@ -124,12 +126,12 @@ public class PosPrinter implements IPrinterService {
      * as a RemoteException.
      */
     private void checkProjectAndPermission(String apiName, String apiType) throws RemoteException {
-        if (ProjectValidator.checkProject(this.getProjectName(), apiName)) {
+        if (ProjectValidator.isSupported(this.getProjectName(), apiName)) {
             if (!this.hasPermission(apiType)) {
-                throw new RemoteException(DebugLog.getPermissionErrorMessage());
+                throw new RemoteException(DebugLog.permissionDeniedMessage());
             }
         } else {
-            throw new RemoteException(ProjectValidator.getProjectErrorMessage());
+            throw new RemoteException(ProjectValidator.getUnsupportedMessage());
         }
     }
 
@@ -140,7 +142,7 @@ public class PosPrinter implements IPrinterService {
 
     private boolean hasPermission(String level) throws RemoteException {
         // With permission checking disabled, every level is granted.
-        if (DebugLog.isPermissionCheckEnabled() && !this.permissionService.checkPermission(context.getPackageName(), level)) {
+        if (DebugLog.isPermissionCheckEnabled() && !this.permissionService.hasPermission(context.getPackageName(), level)) {
             DebugLog.log("DAL_LIB_Printer", "no Permission");
             return false;
         } else {

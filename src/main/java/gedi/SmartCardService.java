@@ -40,7 +40,7 @@ public class SmartCardService implements DeviceIo
         int tryTimes = 0;
         while (3 > tryTimes) {
             try {
-                SmartCardService.deviceService = DeviceService.Stub.asInterface(BinderLocator.locate(BinderLocator.DEVICE_SERVICE));
+                SmartCardService.deviceService = DeviceService.Stub.asInterface(BinderLocator.getService(BinderLocator.DEVICE_SERVICE));
                 this.systemProperties = SystemPropertyService.Stub.asInterface(SmartCardService.deviceService.getSystemPropertyBinder());
                 this.iccCard = IccCard.Stub.asInterface(SmartCardService.deviceService.getIccCardBinder());
                 this.magneticCard = MagneticCard.Stub.asInterface(SmartCardService.deviceService.getMagneticCardBinder());
@@ -84,11 +84,11 @@ public class SmartCardService implements DeviceIo
     }
 
     private void checkAccess(final String functionName, final String actionName) throws RemoteException {
-        if (!ProjectValidator.isValid(this.getDeviceProject(), functionName)) {
-            throw new RemoteException(ProjectValidator.getErrorMessage());
+        if (!ProjectValidator.isSupported(this.getDeviceProject(), functionName)) {
+            throw new RemoteException(ProjectValidator.getUnsupportedMessage());
         }
         if (!this.hasPermission(actionName)) {
-            throw new RemoteException(DebugLog.getPermissionError());
+            throw new RemoteException(DebugLog.permissionDeniedMessage());
         }
     }
 
@@ -97,7 +97,7 @@ public class SmartCardService implements DeviceIo
     }
 
     private boolean hasPermission(final String functionName) throws RemoteException {
-        if (DebugLog.isDebugMode() && !this.permissionService.isPermitted(SmartCardService.appContext.getPackageName(), functionName)) {
+        if (DebugLog.isPermissionCheckEnabled() && !this.permissionService.hasPermission(SmartCardService.appContext.getPackageName(), functionName)) {
             DebugLog.log("DAL_LIB_Smart", "no Permission");
             return false;
         }

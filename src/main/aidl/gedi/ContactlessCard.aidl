@@ -1,0 +1,6 @@
+package gedi;
+
+interface ContactlessCard {
+    boolean open();
+    boolean close();
+}

@@ -1,0 +1,6 @@
+package gedi;
+
+interface MagneticCard {
+    boolean open();
+    boolean close();
+}

@@ -1,0 +1,6 @@
+package gedi;
+
+interface PrinterCallback {
+    void onPrinterStatus(int status);
+    void onPrintFinished();
+}
