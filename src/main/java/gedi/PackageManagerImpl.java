@@ -59,7 +59,7 @@ public class PackageManagerImpl implements IDeviceService {
 
             installer = IPackageInstaller.Stub.asInterface(ServiceManager2.getInstallerBinder());
             launcherService = ILauncherManager.Stub.asInterface(ServiceManager2.getLauncherBinder());
-            systemManager = ISystemManager.Stub.asInterface(ServiceManager2.getSystemManagerBinder());
+            systemManager = ISystemManager.Stub.asInterface(ServiceManager2.getSystemBinder());
             Log.d("PMImpl", "initFtPosSysSdk: init IBinders");
         } catch (Exception e) {
             e.printStackTrace();
@@ -336,7 +336,7 @@ public class PackageManagerImpl implements IDeviceService {
         if (binderProvider == null) {
             return -536674300;
         }
-        SystemInsider svc = SystemInsider.Stub.asInterface(binderProvider.getInsiderBinder());
+        SystemInsider svc = SystemInsider.SystemInsiderStub.asInterface(binderProvider.getInsiderBinder());
         if (svc == null) {
             return -536674300;
         }

@@ -21,6 +21,10 @@ public interface ServiceManager extends IInterface {
 
     IBinder getSystemBinder() throws RemoteException;
 
+    IBinder getInstallerBinder() throws RemoteException;
+
+    IBinder getLauncherBinder() throws RemoteException;
+
     public abstract static class Stub extends Binder implements ServiceManager {
         public Stub() {
         }
@@ -142,6 +146,40 @@ public interface ServiceManager extends IInterface {
                         return obtain2.readStrongBinder();
                     }
                     return Stub.getDefaultImpl().getSystemBinder();
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            @Override
+            public IBinder getInstallerBinder() throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken("com.ft.possystemapi.server.IServiceManager");
+                    if (this.remote.transact(9, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
+                        obtain2.readException();
+                        return obtain2.readStrongBinder();
+                    }
+                    return Stub.getDefaultImpl().getInstallerBinder();
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            @Override
+            public IBinder getLauncherBinder() throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken("com.ft.possystemapi.server.IServiceManager");
+                    if (this.remote.transact(10, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
+                        obtain2.readException();
+                        return obtain2.readStrongBinder();
+                    }
+                    return Stub.getDefaultImpl().getLauncherBinder();
                 } finally {
                     obtain2.recycle();
                     obtain.recycle();

@@ -302,4 +302,28 @@ public class ServiceManager2 {
         }
         return binder;
     }
+
+    public static IBinder getInstallerBinder() {
+        IBinder binder = null;
+        try {
+            if (posService != null) {
+                return posService.getInstallerBinder();
+            }
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+        return binder;
+    }
+
+    public static IBinder getLauncherBinder() {
+        IBinder binder = null;
+        try {
+            if (posService != null) {
+                return posService.getLauncherBinder();
+            }
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+        return binder;
+    }
 }

@@ -1,0 +1,5 @@
+package gedi;
+
+interface IInstallObserver {
+    void onInstallFinished(int returnCode, String packageName);
+}

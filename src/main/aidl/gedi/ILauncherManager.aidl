@@ -1,0 +1,5 @@
+package gedi;
+
+interface ILauncherManager {
+    boolean setDefaultLauncher(String packageName, String className);
+}

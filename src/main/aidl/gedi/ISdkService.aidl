@@ -1,0 +1,5 @@
+package gedi;
+
+interface ISdkService {
+    IBinder getInsiderBinder();
+}

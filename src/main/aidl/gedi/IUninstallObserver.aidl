@@ -1,0 +1,5 @@
+package gedi;
+
+interface IUninstallObserver {
+    void onUninstallFinished(String result, int returnCode);
+}
