@@ -1,4 +1,4 @@
-// Stand-in for the POS system service process behind ServiceManager (com.ft.possystemapi.server): a
+// Stand-in for the POS system service process behind ServiceManager: a
 // Binder answering the Proxy's transactions with the binders it hands out, the system manager (8),
 // the installer (9) and the launcher (10), all over one device file system at root. This host has
 // no printer, card reader, pinpad or scanner service, so 2 to 5 give null. die() plays the process

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowBuild;
 
 @RunWith(RobolectricTestRunner.class)
 public class GEDITest {
-    static void reset(String model) throws Exception {
+    public static void reset(String model) throws Exception {
         java.lang.reflect.Field instance = GEDI.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
