@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static br.com.alvonia.gedi.GEDITest.assertCode;
 
 import android.app.Application;
 import android.graphics.Bitmap;
@@ -13,6 +13,7 @@ import android.graphics.Paint;
 import android.provider.Settings;
 
 import br.com.alvonia.gedi.GEDI;
+import br.com.alvonia.gedi.GEDITest;
 import br.com.alvonia.gedi.LedDevice;
 import br.com.alvonia.gedi.MsrDevice;
 import br.com.alvonia.gedi.SmartDevice;
@@ -22,7 +23,6 @@ import br.com.alvonia.gedi.enums.GEDI_INFO_e_ControlNumber;
 import br.com.alvonia.gedi.enums.GEDI_INFO_e_Module;
 import br.com.alvonia.gedi.enums.GEDI_INFO_e_TerminalCapabilities;
 import br.com.alvonia.gedi.enums.GEDI_PRNTR_e_Status;
-import br.com.alvonia.gedi.exceptions.GediException;
 import br.com.alvonia.gedi.interfaces.ICL;
 import br.com.alvonia.gedi.interfaces.IPRNTR;
 import br.com.alvonia.gedi.structs.GEDI_CLOCK_st_RTC;
@@ -39,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBuild;
 
 @RunWith(RobolectricTestRunner.class)
 public class GediImplTest {
@@ -49,25 +48,9 @@ public class GediImplTest {
 
     @Before
     public void setUp() throws Exception {
-        java.lang.reflect.Field instance = GEDI.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        ShadowBuild.setModel("GPOS760");
+        GEDITest.reset("GPOS760");
         gedi = (GEDI) GEDI.getInstance(app);
         device = GediCore.device();
-    }
-
-    interface Call {
-        void run() throws Exception;
-    }
-
-    static void assertCode(int code, Call call) throws Exception {
-        try {
-            call.run();
-            fail("expected code " + code);
-        } catch (GediException e) {
-            assertEquals(code, e.getErrorCode().getValue());
-        }
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.view.View;
 
 import br.com.alvonia.gedi.GEDI;
+import br.com.alvonia.gedi.GEDITest;
 import br.com.alvonia.gedi.enums.GEDI_KBD_e_Key;
 import br.com.alvonia.gedi.enums.GEDI_KBD_e_PowerKeyMode;
 import br.com.alvonia.gedi.interfaces.IKBD;
@@ -17,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBuild;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardImplTest {
@@ -27,10 +27,7 @@ public class KeyboardImplTest {
 
     @Before
     public void setUp() throws Exception {
-        java.lang.reflect.Field instance = GEDI.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        ShadowBuild.setModel("GPOS790");
+        GEDITest.reset("GPOS790");
         kbd = GEDI.getInstance(app).getKBD();
         device = GediCore.device();
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import br.com.alvonia.gedi.GEDI;
+import br.com.alvonia.gedi.GEDITest;
 import br.com.alvonia.gedi.GediKmsBase;
 import br.com.alvonia.gedi.enums.GEDI_KBD_e_Key;
 import br.com.alvonia.gedi.enums.GEDI_KMS_e_BLOCKTYPE;
@@ -27,9 +28,7 @@ import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBuild;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -57,10 +56,7 @@ public class KmsDriverTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = GEDI.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        ShadowBuild.setModel("GPOS760");
+        GEDITest.reset("GPOS760");
         kms = (GediKmsBase) GEDI.getInstance(RuntimeEnvironment.getApplication()).getKMS();
     }
 

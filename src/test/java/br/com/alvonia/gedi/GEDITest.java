@@ -135,11 +135,11 @@ public class GEDITest {
         assertEquals(read.get(Calendar.DAY_OF_WEEK) - 1, rtc.bDoW);
     }
 
-    private interface Call {
+    public interface Call {
         void run() throws Exception;
     }
 
-    private static void assertCode(int code, Call call) throws Exception {
+    public static void assertCode(int code, Call call) throws Exception {
         try {
             call.run();
             fail("expected code " + code);

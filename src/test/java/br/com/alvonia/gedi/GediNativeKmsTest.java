@@ -8,11 +8,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowBuild;
 
-import java.lang.reflect.Field;
 
 import gedi.KmsDriverTest;
 
@@ -23,13 +20,7 @@ public class GediNativeKmsTest {
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> c : new Class<?>[] {GEDI.class, GediNative.class}) {
-            Field instance = c.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        ShadowBuild.setModel("GPOS760");
-        bridge = GediNative.getInstance((GEDI) GEDI.getInstance(RuntimeEnvironment.getApplication()));
+        bridge = GediNativeTest.bridge("GPOS760");
     }
 
     @Test

@@ -28,12 +28,12 @@ import org.robolectric.annotation.Config;
 public class GediNativeTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private GediNative bridge(String model) throws Exception {
+    static GediNative bridge(String model) throws Exception {
         GEDITest.reset(model);
         Field instance = GediNative.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        GediNative bridge = GediNative.getInstance((GEDI) GEDI.getInstance(app));
+        GediNative bridge = GediNative.getInstance((GEDI) GEDI.getInstance(RuntimeEnvironment.getApplication()));
         assertNotNull(bridge);
         return bridge;
     }
