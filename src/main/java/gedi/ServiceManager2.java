@@ -240,7 +240,7 @@ public class ServiceManager2 {
     }
 
     /**
-     * Returns null when not connected or when the remote call throws RemoteException; the four
+     * Returns null when not connected or when the remote call throws RemoteException; the
      * getters below follow the same rule.
      */
     public static IBinder getScannerBinder() {
