@@ -2,6 +2,8 @@ package gedi;
 
 import android.util.Log;
 
+import br.com.alvonia.Logger;
+
 /**
  * Log lines of the POS system API client, tagged with the class and the method they come from.
  */
@@ -13,11 +15,11 @@ public class DebugLog2 {
     }
 
     public void d(String className, String method, String msg) {
-        Log.d(className, method + ": " + msg);
+        Logger.log(Log.DEBUG, className, method + ": " + msg);
     }
 
     public void i(String className, String method, String msg) {
-        Log.i(className, method + ": " + msg);
+        Logger.log(Log.INFO, className, method + ": " + msg);
     }
 
     /**
