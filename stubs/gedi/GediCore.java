@@ -53,11 +53,10 @@ public class GediCore {
         return current;
     }
 
-    // keypad: typed keys wait in order until a listener takes one; the last key taken stays in
-    // the buffer until it is cleared
+    // keypad: typed keys wait in order until they are read; reading takes the oldest key, or
+    // NONE when none waits
 
     private final Deque<KeyEventCode> typedKeys = new ArrayDeque<>();
-    private KeyEventCode bufferedKey = KeyEventCode.NONE;
     private KeyListener keyListener;
     boolean keySoundEnabled;
     int keySoundFrequency;
@@ -68,35 +67,34 @@ public class GediCore {
 
     public synchronized void pressKey(KeyEventCode key) {
         typedKeys.add(key);
-        deliverKey();
+        notifyKeyWaiting();
     }
 
     synchronized void setKeyListener(KeyListener listener) {
         keyListener = listener;
-        deliverKey();
+        notifyKeyWaiting();
     }
 
     /**
-     * A listener hears one key going down, then has to be set again.
+     * A listener hears once that a key is waiting, then has to be set again.
      */
-    private void deliverKey() {
+    private void notifyKeyWaiting() {
         if (keyListener == null || typedKeys.isEmpty()) {
             return;
         }
         KeyListener listener = keyListener;
         keyListener = null;
-        bufferedKey = typedKeys.poll();
         long now = SystemClock.uptimeMillis();
         listener.onKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_UNKNOWN, 0));
     }
 
     synchronized KeyEventCode readKey() {
-        return bufferedKey;
+        KeyEventCode key = typedKeys.poll();
+        return key == null ? KeyEventCode.NONE : key;
     }
 
     synchronized void clearKeyBuffer() {
         typedKeys.clear();
-        bufferedKey = KeyEventCode.NONE;
     }
 
     void setKeySoundEnabled(boolean enabled) {

@@ -9,5 +9,6 @@ import br.com.alvonia.gedi.GEDI;
  */
 public class Gpos700Gedi extends GEDI {
     public Gpos700Gedi(Context context) {
+        super(context);
     }
 }

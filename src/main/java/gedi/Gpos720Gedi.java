@@ -9,5 +9,6 @@ import br.com.alvonia.gedi.GEDI;
  */
 public class Gpos720Gedi extends GEDI {
     public Gpos720Gedi(Context context) {
+        super(context);
     }
 }

@@ -187,7 +187,7 @@ class KeyboardImpl extends GediKeyboardBase {
 							this.pressedKey =  GEDI_KBD_e_Key.ENTER;
 							break;
 						case KEY_HOME:
-							this.lastKey = GEDI_KBD_e_Key.HOME;
+							this.pressedKey = GEDI_KBD_e_Key.HOME;
 							break;
 						default:
 							this.pressedKey =  GEDI_KBD_e_Key.INVALID;

@@ -75,14 +75,16 @@ public class KeyboardImplTest {
         assertEquals(GEDI_KBD_e_Key.ENTER, kbd.Get(5000, true));
         assertTrue(System.currentTimeMillis() - start >= 200);
 
-        device.pressKey(KeyEventCode.KEY_4);
-        device.pressKey(KeyEventCode.KEY_UP);
-        assertEquals(GEDI_KBD_e_Key.NUM4, kbd.Get(1000, false));
-        assertEquals(GEDI_KBD_e_Key.UP, kbd.Get(1000, false));
-
+        // a read with no key times out without repeating ENTER; keys pressed after it come back in order, each at once
         start = System.currentTimeMillis();
-        assertEquals(GEDI_KBD_e_Key.NONE, kbd.Get(150, true));
+        assertEquals(GEDI_KBD_e_Key.NONE, kbd.Get(150, false));
         assertTrue(System.currentTimeMillis() - start >= 150);
+        device.pressKey(KeyEventCode.KEY_8);
+        device.pressKey(KeyEventCode.KEY_HOME);
+        start = System.currentTimeMillis();
+        assertEquals(GEDI_KBD_e_Key.NUM8, kbd.Get(3000, false));
+        assertEquals(GEDI_KBD_e_Key.HOME, kbd.Get(3000, false));
+        assertTrue(System.currentTimeMillis() - start < 2000);
     }
 
     @Test

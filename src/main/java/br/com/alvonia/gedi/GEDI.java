@@ -52,8 +52,14 @@ public abstract class GEDI implements IGEDI {
     private PrinterBase printer;
     private LedDevice led;
     private GediClockBase clock;
+    private Context context;
 
     protected GEDI() {}
+
+    // keeps the application context for the default clock
+    protected GEDI(Context context) {
+        this.context = context.getApplicationContext();
+    }
 
     // picks the implementation matching the device model; unknown models yield null
     private static synchronized GEDI createDevice(Context context) {
@@ -233,7 +239,7 @@ public abstract class GEDI implements IGEDI {
 
     public ICLOCK getCLOCK() {
         if (clock == null) {
-            clock = new GediClockBase() { };
+            clock = new GediClockBase(context) { };
         }
         return clock;
     }

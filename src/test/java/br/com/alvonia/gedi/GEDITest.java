@@ -7,6 +7,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.app.AlarmManager;
+
 import br.com.alvonia.gedi.enums.GEDI_CLOCK_e_ProvidedTime;
 import br.com.alvonia.gedi.enums.GEDI_CRYPT_e_Op;
 import br.com.alvonia.gedi.enums.GEDI_INFO_e_Module;
@@ -34,6 +36,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowBuild;
 
 @RunWith(RobolectricTestRunner.class)
@@ -121,7 +127,8 @@ public class GEDITest {
     }
 
     @Test
-    public void defaultInfoAndClockReadTheSystem() throws Exception {
+    @Config(shadows = ShadowSetTime.class)
+    public void defaultInfoAndClockReadAndSetTheSystem() throws Exception {
         IGEDI gedi = GEDI.getInstance(RuntimeEnvironment.getApplication());
         assertEquals("GPOS700", gedi.getINFO().ProductNameGet());
 
@@ -133,6 +140,22 @@ public class GEDITest {
         assertTrue(read.getTimeInMillis() >= before.getTimeInMillis() - 1000);
         assertTrue(read.getTimeInMillis() <= after.getTimeInMillis() + 1000);
         assertEquals(read.get(Calendar.DAY_OF_WEEK) - 1, rtc.bDoW);
+
+        ((GEDI) gedi).getCLOCK().RTCSet(new GEDI_CLOCK_st_RTC((byte) 26, (byte) 3, (byte) 4, (byte) 5, (byte) 6, (byte) 7, (byte) 3));
+        Calendar set = Calendar.getInstance();
+        set.set(2026, 2, 4, 5, 6, 7);
+        assertEquals(set.getTimeInMillis() / 1000, ShadowSetTime.time / 1000);
+    }
+
+    /** Robolectric's AlarmManager keeps no time set: this one records it. */
+    @Implements(AlarmManager.class)
+    public static class ShadowSetTime extends ShadowAlarmManager {
+        static long time;
+
+        @Implementation
+        protected void setTime(long millis) {
+            time = millis;
+        }
     }
 
     public interface Call {
@@ -165,7 +188,6 @@ public class GEDITest {
         assertCode(10002, () -> gedi.getCLOCK().TimeZoneSet(TimeZone.getDefault()));
         assertCode(10002, () -> gedi.getCLOCK().AutoTimeZoneEnable(true));
         assertCode(10002, () -> gedi.getCLOCK().SetProvidedTime(GEDI_CLOCK_e_ProvidedTime.NETWORK));
-        assertCode(10200, () -> gedi.getCLOCK().RTCSet(new GEDI_CLOCK_st_RTC()));
         assertEquals(10002, ((LedDevice) gedi.getLED()).set(1, (byte) 1));
         assertEquals(10002, ((MsrDevice) gedi.getMSR()).lastError(new int[1], new int[1], new int[1]));
         assertEquals(10002, ((SmartDevice) gedi.getSMART()).powerOff(0));

@@ -113,7 +113,7 @@ public class GediNativeTest {
         assertEquals(0, bridge.INFO_ProductNameGet(buffer));
         assertEquals("GPOS720", new String(buffer, 0, 7));
         assertEquals(0, bridge.CLOCK_RTCGet(new byte[1], new byte[1], new byte[1], new byte[1], new byte[1], new byte[1], new byte[1]));
-        assertEquals(10200, bridge.CLOCK_RTCSet((byte) 26, (byte) 1, (byte) 1, (byte) 0, (byte) 0, (byte) 0, (byte) 4));
+        assertEquals(0, bridge.CLOCK_RTCSet((byte) 26, (byte) 1, (byte) 1, (byte) 0, (byte) 0, (byte) 0, (byte) 4));
 
         byte[] key = new byte[8];
         byte[] data = "12345678".getBytes();
