@@ -17,6 +17,8 @@ import br.com.alvonia.gedi.enums.GEDI_KMS_e_KEYTYPE;
 import br.com.alvonia.gedi.structs.GEDI_KMS_st_SaveKey;
 
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayDeque;
@@ -35,6 +37,7 @@ import java.util.function.UnaryOperator;
 public class GediCore {
     static final String FIRMWARE_VERSION = "760.2.0.3";
     static final String[] MODULE_VERSIONS = {"MSR 1.4.0", "SMART 2.1.0", "CL 3.0.2", "PRNTR 1.2.1"};
+    static final String[] MODULE_ENG_NAMES = {"MSR-ENG 1.4.0.7", "SMART-ENG 2.1.0.12", "CL-ENG 3.0.2.5", "PRNTR-ENG 1.2.1.3"};
     static final int IMAGE_VERSION = 203;
 
     private static GediCore current;
@@ -342,6 +345,13 @@ public class GediCore {
         card.authenticatedSector = block / 4;
     }
 
+    /**
+     * Stands in for the card maker's originality signature: a digest of the card's UID.
+     */
+    synchronized byte[] mfSignature() throws NoSuchAlgorithmException {
+        return MessageDigest.getInstance("SHA-256").digest(clCard().uid);
+    }
+
     synchronized byte[] mfRead(int block) {
         return mfBlock(block).clone();
     }
@@ -491,6 +501,20 @@ public class GediCore {
 
     String moduleVersion(int module) {
         return MODULE_VERSIONS[module];
+    }
+
+    String moduleEngName(int module) {
+        return MODULE_ENG_NAMES[module];
+    }
+
+    private boolean tampered;
+
+    public synchronized void setTampered(boolean tampered) {
+        this.tampered = tampered;
+    }
+
+    synchronized boolean isTampered() {
+        return tampered;
     }
 
     /**

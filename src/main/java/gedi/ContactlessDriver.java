@@ -84,6 +84,15 @@ class ContactlessDriver extends ContactlessBase {
     }
 
     @Override
+    public byte[] MF_SignatureGet(int blkNumber) throws GediException {
+        try {
+            return device.mfSignature();
+        } catch (Exception e) {
+            throw new GediException(GEDI_e_Ret.CL_ERROR, "[MF_SignatureGet] Error.", e);
+        }
+    }
+
+    @Override
     public byte[] MF_BlockRead(int blkNumber) throws GediException {
         try {
             return device.mfRead(blkNumber);

@@ -5,6 +5,7 @@ import android.content.Context;
 import br.com.alvonia.gedi.GediInfoBase;
 import br.com.alvonia.gedi.enums.GEDI_INFO_e_ControlNumber;
 import br.com.alvonia.gedi.enums.GEDI_INFO_e_Module;
+import br.com.alvonia.gedi.enums.GEDI_INFO_e_ModuleEng;
 import br.com.alvonia.gedi.enums.GEDI_INFO_e_TerminalCapabilities;
 import br.com.alvonia.gedi.enums.GEDI_e_Ret;
 import br.com.alvonia.gedi.exceptions.GediException;
@@ -49,6 +50,27 @@ class InfoDriver extends GediInfoBase {
             return device.moduleVersion(module.getValue());
         } catch (Exception e) {
             throw new GediException(GEDI_e_Ret.INFO_ERROR, "[ModuleVersionGet] Error.", e);
+        }
+    }
+
+    /**
+     * The tamper status.
+     */
+    @Override
+    public boolean isSupported() throws GediException {
+        try {
+            return device.isTampered();
+        } catch (Exception e) {
+            throw new GediException(GEDI_e_Ret.INFO_ERROR, "[isSupported] Error.", e);
+        }
+    }
+
+    @Override
+    public String getModuleEngName(GEDI_INFO_e_ModuleEng module) throws GediException {
+        try {
+            return device.moduleEngName(module.getValue());
+        } catch (Exception e) {
+            throw new GediException(GEDI_e_Ret.INFO_ERROR, "[getModuleEngName] Error.", e);
         }
     }
 

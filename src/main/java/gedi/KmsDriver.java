@@ -18,6 +18,7 @@ import br.com.alvonia.gedi.structs.GEDI_KMS_st_PINBlock;
 import br.com.alvonia.gedi.structs.GEDI_KMS_st_SaveKey;
 
 import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -32,6 +33,7 @@ class KmsDriver extends GediKmsBase {
     private static final byte[] PIN_VARIANT = HexUtil.fromHex("00000000000000FF00000000000000FF");
     private static final byte[] DATA_VARIANT = HexUtil.fromHex("0000000000FF00000000000000FF0000");
     private static final byte[] KEY_VARIANT = HexUtil.fromHex("C0C0C0C000000000C0C0C0C000000000");
+    private static final SecureRandom RANDOM = new SecureRandom();
 
     private final GediCore device;
     private final KeyboardImpl keyboard;
@@ -105,15 +107,15 @@ class KmsDriver extends GediKmsBase {
     }
 
     /**
-     * Captures the PIN and fills each PIN block (ISO 9564 format 0) under the addressed PIN key
-     * or, when encIn.abInput holds a working key, under that key decrypted with the addressed
-     * one. An empty PIN gives empty blocks.
+     * Captures the PIN and fills each PIN block (ISO 9564 format 0, 1 or 3) under the addressed
+     * PIN key or, when encIn.abInput holds a working key, under that key decrypted with the
+     * addressed one. An empty PIN gives empty blocks.
      */
     @Override
     public GEDI_KMS_st_CapturePINBlockInfo CapturePINBlock(GEDI_KMS_st_Control control, boolean restart, GEDI_KMS_st_Data encIn, List<GEDI_KMS_st_PINBlock> pb) throws GediException {
         GEDI_KMS_st_SaveKey key = key(encIn.eKeyType, GEDI_KMS_e_KEYPURPOSE.PIN, encIn.uiKeyIndex);
         for (GEDI_KMS_st_PINBlock block : pb) {
-            if (block.eBlockType != GEDI_KMS_e_BLOCKTYPE.ISO_9564_0) {
+            if (block.eBlockType == null) {
                 throw new GediException(GEDI_e_Ret.KMS_ERROR, "[CapturePINBlock] format not built: " + block.eBlockType);
             }
         }
@@ -125,7 +127,7 @@ class KmsDriver extends GediKmsBase {
         }
         for (GEDI_KMS_st_PINBlock block : pb) {
             block.abEncPINBlock = pin.isEmpty() ? new byte[0]
-                    : cipher(key.eKeyType, GEDI_KMS_e_OP.ENCRYPT, GEDI_KMS_e_EncMode.ECB, k, null, format0(pin, block.szPAN));
+                    : cipher(key.eKeyType, GEDI_KMS_e_OP.ENCRYPT, GEDI_KMS_e_EncMode.ECB, k, null, pinBlock(block.eBlockType, pin, block.szPAN));
         }
         useKsn(key, ksn, encIn);
         return new GEDI_KMS_st_CapturePINBlockInfo(pb);
@@ -202,16 +204,25 @@ class KmsDriver extends GediKmsBase {
     }
 
     /**
-     * ISO 9564 format 0: 0, the PIN length, the PIN and F padding, XOR 0000 and the 12 PAN digits
-     * left of the check digit.
+     * ISO 9564 formats 0, 1 and 3: the format, the PIN length, the PIN and a fill of F (format 0),
+     * random nibbles for the transaction field (format 1) or random A to F (format 3); formats 0
+     * and 3 XOR 0000 and the 12 PAN digits left of the check digit, format 1 takes no PAN.
      */
-    private static byte[] format0(String pin, String pan) throws GediException {
-        if (pin.length() > 12 || pan == null || !pan.matches("\\d+")) {
-            throw new GediException(GEDI_e_Ret.KMS_ERROR, "[CapturePINBlock] PIN or PAN not in format 0.");
+    private static byte[] pinBlock(GEDI_KMS_e_BLOCKTYPE format, String pin, String pan) throws GediException {
+        boolean withPan = format != GEDI_KMS_e_BLOCKTYPE.ISO_9564_1;
+        if (pin.length() > 12 || withPan && (pan == null || !pan.matches("\\d+"))) {
+            throw new GediException(GEDI_e_Ret.KMS_ERROR, "[CapturePINBlock] PIN or PAN not in format " + format.getValue() + ".");
+        }
+        StringBuilder block = new StringBuilder().append(format.getValue()).append(Integer.toHexString(pin.length())).append(pin);
+        while (block.length() < 16) {
+            block.append(format == GEDI_KMS_e_BLOCKTYPE.ISO_9564_0 ? 'F'
+                    : format == GEDI_KMS_e_BLOCKTYPE.ISO_9564_1 ? Character.forDigit(RANDOM.nextInt(16), 16) : (char) ('A' + RANDOM.nextInt(6)));
+        }
+        if (!withPan) {
+            return HexUtil.fromHex(block.toString());
         }
         String digits = "000000000000" + pan.substring(0, pan.length() - 1);
-        byte[] block = HexUtil.fromHex(("0" + Integer.toHexString(pin.length()) + pin + "FFFFFFFFFFFFFF").substring(0, 16));
-        return xor(block, HexUtil.fromHex("0000" + digits.substring(digits.length() - 12)));
+        return xor(HexUtil.fromHex(block.toString()), HexUtil.fromHex("0000" + digits.substring(digits.length() - 12)));
     }
 
     // DUKPT (ANSI X9.24-1 2009): the KSN's rightmost 21 bits count the transactions

@@ -187,7 +187,7 @@ public class KmsDriverTest {
     }
 
     @Test
-    public void pinBlockFormat0UnderTheWorkingKeyAndOtherFormatsFail() throws Exception {
+    public void pinBlockFormats0And1And3UnderTheWorkingKeyAndNoFormatFails() throws Exception {
         byte[] working = HexUtil.fromHex("1122334455667788AABBCCDDEEFF0011");
         save(GEDI_KMS_e_KEYTYPE.TDES, GEDI_KMS_e_KEYPURPOSE.PIN, 0, TDES, null);
         GEDI_KMS_st_Data encIn = data(GEDI_KMS_e_OP.ENCRYPT, GEDI_KMS_e_KEYTYPE.TDES, GEDI_KMS_e_EncMode.ECB, null,
@@ -195,6 +195,16 @@ public class KmsDriverTest {
         type("1234E");
         byte[] block = HexUtil.fromHex(pinBlock(GEDI_KMS_e_BLOCKTYPE.ISO_9564_0, encIn));
         assertEquals("041274EDCBA9876F", HexUtil.toHex(CipherUtil.desDecrypt(working, block, 0, null)));
-        assertKmsError(() -> pinBlock(GEDI_KMS_e_BLOCKTYPE.ISO_9564_1, encIn));
+        type("1234E");
+        block = CipherUtil.desDecrypt(working, HexUtil.fromHex(pinBlock(GEDI_KMS_e_BLOCKTYPE.ISO_9564_1, encIn)), 0, null);
+        assertTrue(HexUtil.toHex(block).matches("141234[0-9A-F]{10}"));
+        type("1234E");
+        block = CipherUtil.desDecrypt(working, HexUtil.fromHex(pinBlock(GEDI_KMS_e_BLOCKTYPE.ISO_9564_3, encIn)), 0, null);
+        byte[] panField = HexUtil.fromHex("0000401234567890");
+        for (int i = 0; i < 8; i++) {
+            block[i] ^= panField[i];
+        }
+        assertTrue(HexUtil.toHex(block).matches("341234[A-F]{10}"));
+        assertKmsError(() -> pinBlock(null, encIn));
     }
 }

@@ -49,6 +49,6 @@ public class GediNativeKmsTest {
         assertEquals(0, bridge.KMS_GetPINBlock(3, 0, null, 0, "4012345678909", out, ksn));
         assertEquals("1B9C1845EB993A7A", HexUtil.toHex(out));
         assertEquals("FFFF9876543210E00001", HexUtil.toHex(ksn));
-        assertEquals(12200, bridge.KMS_GetPINBlock(3, 0, null, 1, "4012345678909", out, ksn));
+        assertEquals(12200, bridge.KMS_GetPINBlock(3, 0, null, 2, "4012345678909", out, ksn));
     }
 }

@@ -94,7 +94,9 @@ public class GediNativeTest {
         assertEquals(0, bridge.INFO_FirmwareVersionGet(text));
         assertEquals(0, bridge.INFO_ModuleVersionGet(3, text));
         assertEquals(10500, bridge.INFO_ModuleVersionGet(9, text));
-        assertEquals(10002, bridge.INFO_TamperStatusGet(true));
+        assertEquals(0, bridge.INFO_ModuleVersionGetEng(2, text));
+        assertEquals("CL-ENG 3.0.2.5", new String(text, 0, 14));
+        assertEquals(0, bridge.INFO_TamperStatusGet(true));
     }
 
     @Test
