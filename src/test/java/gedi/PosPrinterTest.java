@@ -8,6 +8,13 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.RemoteException;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.Reader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.oned.rss.RSS14Reader;
+import com.google.zxing.oned.rss.expanded.RSSExpandedReader;
+
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -42,7 +49,7 @@ public class PosPrinterTest {
         assertEquals(0, printer.getStatus());
         assertEquals(0, printer.drawPicture(halfBlack(), 768, 200, Alignment.CENTER, 0));
         assertEquals(0, printer.drawString("123456789012", FontConfig.EAN_13, StringStyle.NORMAL, 60, 0));
-        assertEquals(6, printer.drawString("gedi", FontConfig.MAXICODE, StringStyle.NORMAL, 60, 0));
+        assertEquals(6, printer.drawString("gedi", FontConfig.RSS_14, StringStyle.NORMAL, 60, 0));
         assertEquals(0, printer.setPrintDensity(3));
         assertEquals(0, printer.getPaperUsage());
 
@@ -70,6 +77,33 @@ public class PosPrinterTest {
         assertEquals(0, printer.writeData(1, mileage));
         assertArrayEquals(new byte[] {0, 0, 0, 30}, mileage);
         assertEquals(-1, printer.writeData(0, new byte[3]));
+    }
+
+    /** The queued barcode raster (384 dots a line), read back by a ZXing reader. */
+    private String readQueued(Reader reader) throws Exception {
+        byte[] data = PrintBuffer.getInstance().getData();
+        printer.output();
+        int[] pixels = new int[384 * data[6]];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = (data[8 + i / 8] & 0x80 >> i % 8) != 0 ? Color.BLACK : Color.WHITE;
+        }
+        return reader.decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(384, data[6], pixels)))).getText();
+    }
+
+    @Test
+    public void dataBarMaxiCodeAndAddOnAreDrawnFromOkapiGeometry() throws Exception {
+        printer.output();
+        assertEquals(0, printer.drawString("0950110153001", FontConfig.RSS_14, StringStyle.NORMAL, 60, 8));
+        assertEquals("09501101530010", readQueued(new RSS14Reader())); // with its check digit
+        assertEquals(0, printer.drawString("[01]98898765432106[3202]012345", FontConfig.RSS_EXPANDED, StringStyle.HUGE, 40, 0));
+        assertEquals("(01)98898765432106(3202)012345", readQueued(new RSSExpandedReader()));
+        // A picture each, as high as asked.
+        assertEquals(0, printer.drawString("HELLO MAXICODE", FontConfig.MAXICODE, StringStyle.SMALL, 120, 0));
+        assertEquals(0, printer.drawString("12", FontConfig.UPC_EAN_EXTENSION, StringStyle.SMALL, 40, 0));
+        byte[] data = PrintBuffer.getInstance().getData();
+        assertEquals(120, data[6]);
+        assertEquals(40, data[8 + 48 * 120 + 6]);
+        printer.output();
     }
 
     @Test
