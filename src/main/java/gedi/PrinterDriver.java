@@ -91,10 +91,17 @@ class PrinterDriver extends PrinterBase {
         }
     }
 
+    /**
+     * The barcode is printed as a picture, as large as the config gives or as its content needs.
+     */
     @Override
     public void DrawBarCode(GEDI_PRNTR_st_BarCodeConfig config, String str) throws GediException {
+        Bitmap barCode = BarcodeBitmaps.encodeBitmap(str, config.barCodeType, config.width, config.height);
+        if (barCode == null) {
+            throw new GediException(GEDI_e_Ret.PRNTR_ERROR, "[DrawBarCode] Cannot encode.");
+        }
         try {
-            device.printerFeed(str, config.height);
+            device.printerFeed(barCode, barCode.getHeight());
         } catch (Exception e) {
             throw new GediException(GEDI_e_Ret.PRNTR_ERROR, "[DrawBarCode] Error.", e);
         }

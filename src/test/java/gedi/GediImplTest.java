@@ -31,6 +31,12 @@ import br.com.alvonia.gedi.structs.GEDI_PRNTR_st_BarCodeConfig;
 import br.com.alvonia.gedi.structs.GEDI_PRNTR_st_PictureConfig;
 import br.com.alvonia.gedi.structs.GEDI_PRNTR_st_StringConfig;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.oned.Code128Reader;
+
 import java.util.Arrays;
 import java.util.Calendar;
 
@@ -168,14 +174,18 @@ public class GediImplTest {
         printer.Init();
         printer.DrawStringExt(new GEDI_PRNTR_st_StringConfig(paint), "TOTAL 10,00");
         printer.DrawPictureExt(new GEDI_PRNTR_st_PictureConfig(100, 50), logo);
-        printer.DrawBarCode(new GEDI_PRNTR_st_BarCodeConfig(300, 80), "123456");
+        printer.DrawBarCode(new GEDI_PRNTR_st_BarCodeConfig(BarcodeFormat.CODE_128, 300, 80), "7891000012348");
         printer.DrawBlankLine(16);
         assertEquals(0, printer.GetPaperUsage());
         printer.Output();
         assertEquals(24 + 50 + 80 + 16, printer.GetPaperUsage());
         assertEquals("TOTAL 10,00", device.printed.get(0));
         assertEquals(50, ((Bitmap) device.printed.get(1)).getHeight());
-        assertEquals("123456", device.printed.get(2));
+        int[] pixels = new int[300 * 80];
+        ((Bitmap) device.printed.get(2)).getPixels(pixels, 0, 300, 0, 0, 300, 80);
+        assertEquals("7891000012348", new Code128Reader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(300, 80, pixels)))).getText());
+        // Not an EAN-13: its check digit would be 5.
+        assertCode(11000, () -> printer.DrawBarCode(new GEDI_PRNTR_st_BarCodeConfig(BarcodeFormat.EAN_13, 300, 80), "7891000012348"));
         assertEquals(GEDI_PRNTR_e_Status.OK, printer.Status());
 
         device.setPaperOut(true);
