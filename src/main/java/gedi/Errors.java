@@ -21,10 +21,25 @@ final class Errors {
     }
 
     /**
+     * The mode the annex chooses for what follows; but EDIFACT, which is looked ahead from again
+     * only after each group of four, is left for ASCII when the next four hold a character it
+     * cannot encode (outside 0x20-0x5E).
+     */
+    static int checkEncodingRun(CharSequence msg, int startpos, int currentMode) {
+        int mode = cheapestMode(msg, startpos, currentMode);
+        for (int i = startpos; mode == EDIFACT && i < Math.min(startpos + 4, msg.length()); ++i) {
+            if (msg.charAt(i) < ' ' || msg.charAt(i) > '^') {
+                return ASCII;
+            }
+        }
+        return mode;
+    }
+
+    /**
      * Counts, character by character from startpos, what each mode would spend, and returns the
      * mode the annex chooses for what follows.
      */
-    static int checkEncodingRun(CharSequence msg, int startpos, int currentMode) {
+    private static int cheapestMode(CharSequence msg, int startpos, int currentMode) {
         // Annex P step b: ASCII starts at 0 and the others at 1 (Base 256 at 1.25); from any other
         // mode every count is one higher and the current mode's is 0.
         double[] count = {0, 1, 1, 1, 1, 1.25};

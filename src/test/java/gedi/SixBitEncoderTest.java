@@ -37,6 +37,21 @@ public class SixBitEncoderTest {
     }
 
     @Test
+    public void leavesEdifactBeforeACharacterItCannotHold() {
+        String text = "./-./-./-./-a./-./-./-.";
+        assertEquals(0, Errors.checkEncodingRun(text, 12, 4));
+        // Latch to EDIFACT (240), three groups and the unlatch, then ASCII (character + 1).
+        EncoderContext context = new EncoderContext(text);
+        context.appendChar((char) 240);
+        new SixBitEncoder().onResult(context);
+        assertEquals(12, context.pos);
+        for (; context.hasMoreCharacters(); context.pos++) {
+            context.appendChar((char) (context.getCurrentChar() + 1));
+        }
+        assertEquals("\u00f0\u00ba\u00fbn\u00be\u00db\u00af\u00b6\u00eb\u00ed|b/0./0./0./", context.getCodewords().toString());
+    }
+
+    @Test
     public void lookAheadPicksTheCheapestMode() {
         assertEquals(4, Errors.checkEncodingRun("ABCDEFGH", 0, 4));
         assertEquals(2, Errors.checkEncodingRun("abcdef", 0, 4));
