@@ -62,7 +62,8 @@ public abstract class GEDI implements IGEDI {
     }
 
     // picks the implementation matching the device model; unknown models yield null
-    private static synchronized GEDI createDevice(Context context) {
+    // (its callers hold instanceLock; taking the class lock here as well would deadlock with getInstance)
+    private static GEDI createDevice(Context context) {
         // Exact, case-sensitive match on Build.MODEL.
         String model = Build.MODEL;
         GEDI newInstance = null;

@@ -160,7 +160,7 @@ public abstract class GediKmsBase
 
       byte[] ksn2 = data.abKSN;
       if (ksn2 != null) {
-        System.arraycopy(ksn2, 0, ksn, 0, ksn.length);
+        System.arraycopy(ksn2, 0, ksn, 0, ksn2.length);
       }
       return value;
     } catch (GediException e) {

@@ -88,6 +88,19 @@ public class GEDITest {
     }
 
     @Test
+    public void getInstanceRightAfterInitReturnsTheDevice() throws Exception {
+        IGEDI[] gedi = new IGEDI[1];
+        Thread caller = new Thread(() -> {
+            GEDI.init(RuntimeEnvironment.getApplication());
+            gedi[0] = GEDI.getInstance(RuntimeEnvironment.getApplication());
+        });
+        caller.setDaemon(true);
+        caller.start();
+        caller.join(5000);
+        assertTrue(gedi[0] instanceof Gpos700Gedi);
+    }
+
+    @Test
     public void defaultCryptoWorksInSoftware() throws Exception {
         GediCryptBase crypt = (GediCryptBase) GEDI.getInstance(RuntimeEnvironment.getApplication()).getCRYPT();
         byte[] data = "0123456789ABCDEF".getBytes();

@@ -49,6 +49,10 @@ public class GediNativeKmsTest {
         assertEquals(0, bridge.KMS_GetPINBlock(3, 0, null, 0, "4012345678909", out, ksn));
         assertEquals("1B9C1845EB993A7A", HexUtil.toHex(out));
         assertEquals("FFFF9876543210E00001", HexUtil.toHex(ksn));
+        byte[] longKsn = new byte[12];
+        KmsDriverTest.type("1234E");
+        assertEquals(0, bridge.KMS_GetPINBlock(3, 0, null, 0, "4012345678909", out, longKsn));
+        assertEquals("FFFF9876543210E000020000", HexUtil.toHex(longKsn));
         assertEquals(12200, bridge.KMS_GetPINBlock(3, 0, null, 2, "4012345678909", out, ksn));
     }
 }
