@@ -19,7 +19,7 @@ import java.util.concurrent.CountDownLatch;
  */
 public class PackageManagerImpl implements IDeviceService {
 
-    private static PackageManagerImpl instance;
+    private static volatile PackageManagerImpl instance;
     private ILauncherManager launcherService;
     private IPackageInstaller installer;
     private ISystemManager systemManager;

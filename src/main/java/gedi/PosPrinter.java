@@ -19,18 +19,16 @@ public class PosPrinter implements IPrinterService {
     PrintBuffer printBuffer = PrintBuffer.getInstance();
     PackageManagerApi permissionService;
     /**
-     * Both a status change and a finished job empty the local print buffer through output(), which
-     * also reruns the connection and permission checks.
+     * The local print buffer was emptied when the job was started, so a status change or a finished
+     * job leaves the content queued since then in place.
      */
     PrinterCallback callback = new PrinterCallback.Stub() {
         @Override
         public void onPrinterStatus(int status) throws RemoteException {
-            PosPrinter.this.output();
         }
 
         @Override
         public void onPrintFinished() throws RemoteException {
-            PosPrinter.this.output();
         }
     };
 
@@ -166,6 +164,7 @@ public class PosPrinter implements IPrinterService {
         this.printer.printData(this.printBuffer.getData(), 0);
         this.printer.registerCallback(this.callback);
         this.printer.startPrint();
+        this.printBuffer.clear();
         return 0;
     }
 

@@ -14,6 +14,7 @@ import android.util.Log;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Static holder for the connection to the POS system service; every getter below returns null
@@ -32,7 +33,7 @@ public class ServiceManager2 {
         public void binderDied() {
             DebugLog2.getInstance().d("IBinder.DeathRecipient", "binderDied", "caller=" + DebugLog2.getInstance().callerTag());
             // Unlink from the dead binder before dropping it, then rebind through the latch path,
-            // which blocks this thread until onServiceConnected runs.
+            // which blocks this thread until onServiceConnected runs or 3000 ms pass.
             if (posService != null) {
                 posService.asBinder().unlinkToDeath(deathRecipient, 0);
             }
@@ -100,8 +101,9 @@ public class ServiceManager2 {
         if (instance == null) {
             synchronized (ServiceManager2.class) {
                 if (instance == null) {
-                    // bindService2 returns 1 whenever its 3000 ms wait ends without interruption,
-                    // connected or not, so the instance is created after a timeout as well.
+                    // bindService2 returns 1 whenever the bind call was made and its 3000 ms wait
+                    // ends without interruption, connected or not, so the instance is created
+                    // after a timeout as well.
                     if (bindService2(context, null) == 1) {
                         instance = new ServiceManager2(context);
                         DebugLog2.getInstance().i("ServiceManager", "getInstance", "new ServiceManager Instance, caller=" + DebugLog2.getInstance().callerTag());
@@ -116,19 +118,20 @@ public class ServiceManager2 {
      * 在后台线程绑定服务，最多等待3秒
      * @param context 上下文
      * @param callback 回调
-     * @return 1，等待被中断时返回-1
+     * @return 1，绑定调用失败或等待被中断时返回-1
      */
     public static int bindService2(Context context, BindCallback callback) {
         connectionCallback = callback;
-        // When a connection already exists, the callback fires at once, and the bind below can
-        // fire it again from onServiceConnected.
+        // When a connection already exists, the callback fires at once and no new bind is made.
         if (posService != null && connectionCallback != null) {
             connectionCallback.onConnected();
+            return 1;
         }
         appContext = context.getApplicationContext();
 
         // A new thread for each call; the connection callbacks run on its looper because this
         // handler is passed to bindServiceAsUser.
+        final int[] bindResult = {1};
         HandlerThread handlerThread = new HandlerThread("bindPosSysServer");
         handlerThread.start();
         Handler handler = new Handler(handlerThread.getLooper(), new Handler.Callback() {
@@ -190,14 +193,19 @@ public class ServiceManager2 {
                 bindAsUser.setAccessible(true);
                 bindAsUser.invoke(appContext, it, syncServiceConnection, Context.BIND_AUTO_CREATE, handler, UserHandle.getUserHandleForUid(android.os.Process.myUid()));
             } catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException e) {
-                // A failed reflective call is only logged; the caller returns after the full 3000
-                // ms wait.
+                // A failed reflective call tells the callback and wakes the waiter, which then
+                // returns -1.
                 e.printStackTrace();
+                bindResult[0] = -1;
+                if (connectionCallback != null)
+                    connectionCallback.onFailed(-1);
+                handler.sendEmptyMessage(0);
             }
 
         });
         long timeout = 3000;
-        // Returns on notify or on timeout alike; only an interrupt changes the result.
+        // Returns on notify or on timeout alike; only a failed bind call or an interrupt changes the
+        // result.
         synchronized (bindLock) {
             try {
                 bindLock.wait(timeout);
@@ -205,6 +213,9 @@ public class ServiceManager2 {
                 DebugLog2.getInstance().d("ServiceManager", "bindPosSysServerSync", "Occurs Exception");
                 return -1;
             }
+        }
+        if (bindResult[0] != 1) {
+            return -1;
         }
         DebugLog2.getInstance().d("ServiceManager", "bindPosSysServerSync", "Connect PosSysServer Success!");
         return 1;
@@ -224,7 +235,11 @@ public class ServiceManager2 {
             appContext = context.getApplicationContext();
             appContext.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
             try {
-                readyLatch.await();
+                // Timed, because on the main thread the connection callback cannot run while
+                // this thread waits.
+                if (!readyLatch.await(3000, TimeUnit.MILLISECONDS)) {
+                    return -1;
+                }
                 DebugLog2.getInstance().d("ServiceManager", "bindPosSysServer", "Service Connected");
                 return 1;
             } catch (InterruptedException e) {

@@ -109,7 +109,7 @@ public class SmartCardService implements DeviceIo
         this.rebindIfNeeded();
         DebugLog.log("DAL_LIB_Smart", "iccDetect");
         this.checkAccess("iccDetect", "customer");
-        if (this.iccCard.close()) {
+        if (this.iccCard.open()) {
             if (this.iccCard.isPowerOn()) {
                 return 1;
             }

@@ -70,8 +70,12 @@ public class PosPrinterTest {
             assertEquals(0, b < 6 || b > 17 ? row[b] : 0);
         }
         assertEquals("\n\n\n", new String(out, barcode + 8 + 48 * 60, out.length - barcode - 8 - 48 * 60));
-        // The finished job's callback emptied the buffer.
+        // Printing emptied the buffer; the next receipt, queued before the printer reports, stays.
         assertEquals(0, PrintBuffer.getInstance().getData().length);
+        assertEquals(0, printer.setPrintDensity(1));
+        printer.callback.onPrinterStatus(0);
+        printer.callback.onPrintFinished();
+        assertEquals("\n", new String(PrintBuffer.getInstance().getData()));
 
         // (100 + 60 + 3 * 24) dot lines / 7.5 = 30 mm, most significant byte first.
         assertEquals(0, printer.writeData(1, mileage));

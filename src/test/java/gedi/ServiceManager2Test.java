@@ -1,5 +1,7 @@
 package gedi;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -7,8 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.UserHandle;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -65,5 +72,43 @@ public class ServiceManager2Test {
             death.join(10);
         }
         assertSame(second.installer, ServiceManager2.getInstallerBinder());
+    }
+
+    @Test
+    public void aRebindThatGetsNoConnectionGivesUp() throws Exception {
+        ServiceManager2.appContext = app;
+        shadowOf(app).declareActionUnbindable("com.ft.possystemapi.server.PosSysapiService");
+        Thread death = new Thread(ServiceManager2.deathRecipient::binderDied);
+        death.setDaemon(true);
+        death.start();
+        death.join(5000);
+        assertFalse(death.isAlive());
+    }
+
+    @Test
+    public void aRefusedBindCallIsReportedAsAFailure() {
+        Context refusing = new ContextWrapper(app) {
+            @Override
+            public Context getApplicationContext() {
+                return this;
+            }
+
+            @Override
+            public boolean bindServiceAsUser(Intent intent, ServiceConnection conn, int flags, Handler handler, UserHandle user) {
+                throw new SecurityException("bindServiceAsUser");
+            }
+        };
+        int[] failure = new int[1];
+        assertEquals(-1, ServiceManager2.bindService2(refusing, new ServiceManager2.BindCallback() {
+            @Override
+            public void onConnected() {
+            }
+
+            @Override
+            public void onFailed(int code) {
+                failure[0] = code;
+            }
+        }));
+        assertEquals(-1, failure[0]);
     }
 }

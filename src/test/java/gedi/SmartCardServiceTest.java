@@ -37,6 +37,7 @@ public class SmartCardServiceTest {
         assertEquals(0, cards.transceive(0, out, len));
         assertArrayEquals(CardReaderServer.ICC_ATR, Arrays.copyOf(out, len[0]));
         assertEquals(1, cards.getState());
+        assertTrue(terminal.icc.slot.opened);
         assertEquals(0, cards.exchange(CardMode.CARD_MODE_ICC_APDU.getValue(), GET_CHALLENGE, 5, out, len));
         assertEquals(10, len[0]);
         assertArrayEquals(new byte[] {(byte) 0x90, 0x00}, Arrays.copyOfRange(out, 8, 10));
