@@ -62,7 +62,7 @@ public abstract class GEDI implements IGEDI {
     }
 
     // picks the implementation matching the device model; unknown models yield null
-    // (its callers hold instanceLock; taking the class lock here as well would deadlock with getInstance)
+    // (its callers hold instanceLock; taking the class lock here too would deadlock getInstance)
     private static GEDI createDevice(Context context) {
         // Exact, case-sensitive match on Build.MODEL.
         String model = Build.MODEL;
