@@ -60,8 +60,7 @@ public interface CallbackListener extends IInterface {
                 reply.writeByteArray(arg2);
                 reply.writeIntArray(arg3);
                 return true;
-            // IBinder.INTERFACE_TRANSACTION: replies with the descriptor.
-            case 1598968902:
+            case INTERFACE_TRANSACTION:
                 reply.writeString(descriptor);
                 return true;
             default:

@@ -50,8 +50,8 @@ public class ClockImpl extends GediClockBase {
             Matcher matcher = pattern.matcher(date);
             boolean matchFound = matcher.matches();
             if (!matchFound) {
-                // Thrown inside the try, so the catch below logs it and rethrows a new 10200.
-                throw new GediException(10200);
+                // Thrown inside the try, so the catch below logs it and rethrows a new CLOCK_ERROR.
+                throw new GediException(GEDI_e_Ret.CLOCK_ERROR);
             }
             // Only the last two digits of the year are kept, and each value is at most 99, so
             // Byte.valueOf cannot overflow.
@@ -73,9 +73,9 @@ public class ClockImpl extends GediClockBase {
 
             return st_clock;
         } catch (Exception e) {
-            // Any failure, including parse and format errors, ends as GediException(10200).
+            // Any failure, including parse and format errors, ends as GediException(CLOCK_ERROR).
             log.error("[RTCFGet] Error={}", e);
-            throw new GediException(10200);
+            throw new GediException(GEDI_e_Ret.CLOCK_ERROR);
         }
     }
 

@@ -119,7 +119,7 @@ class KeyboardImpl extends GediKeyboardBase {
 
 					@Override
 					public void onKeyEvent(KeyEvent keyEvent) {
-						if (keyEvent.getAction() == 0) {
+						if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
 							KeyboardImpl.this.keyDown = true;
 						}
 					}
@@ -213,8 +213,8 @@ class KeyboardImpl extends GediKeyboardBase {
 				@Override
 				public void onKeyEvent(KeyEvent keyEvent) {
 					try {
-						if (keyEvent.getAction() == 0) {
-							if (keyEvent.getAction() != 1) {
+						if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+							if (keyEvent.getAction() != KeyEvent.ACTION_UP) {
 								KeyboardImpl.this.keyCode = KeyboardImpl.this.device.readKey();
 								switch (KeyboardImpl.this.keyCode) {
 									case NONE:

@@ -179,9 +179,9 @@ public class PosPrinter implements IPrinterService {
         } else {
             // Scales wider images down to 384 px and keeps the aspect ratio. For example, 768x200
             // becomes 384x100.
-            if (width > 384) {
-                height = (int)((float)height * (384.0F / (float)width));
-                width = 384;
+            if (width > PrintBuffer.LINE_DOTS) {
+                height = (int)((float)height * ((float)PrintBuffer.LINE_DOTS / (float)width));
+                width = PrintBuffer.LINE_DOTS;
                 DebugLog.log("DAL_LIB_Printer", "height" + height);
             }
 
@@ -231,9 +231,9 @@ public class PosPrinter implements IPrinterService {
                 int width;
                 // Same 384 px cap as drawPicture. The height is recomputed from the bitmap's
                 // aspect ratio, so 768x100 is queued as 384x50.
-                if (bitmap.getWidth() > 384) {
-                    width = 384;
-                    alignment = (int)((float)bitmap.getHeight() * (384.0F / (float)bitmap.getWidth()));
+                if (bitmap.getWidth() > PrintBuffer.LINE_DOTS) {
+                    width = PrintBuffer.LINE_DOTS;
+                    alignment = (int)((float)bitmap.getHeight() * ((float)PrintBuffer.LINE_DOTS / (float)bitmap.getWidth()));
                     DebugLog.log("DAL_LIB_Printer", "height" + alignment);
                 } else {
                     width = bitmap.getWidth();

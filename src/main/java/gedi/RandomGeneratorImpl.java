@@ -1,6 +1,7 @@
 package gedi;
 
 import br.com.alvonia.Logger;
+import br.com.alvonia.gedi.enums.GEDI_e_Ret;
 import br.com.alvonia.gedi.exceptions.GediException;
 
 public class RandomGeneratorImpl extends br.com.alvonia.gedi.GediCryptBase
@@ -23,7 +24,7 @@ public class RandomGeneratorImpl extends br.com.alvonia.gedi.GediCryptBase
 
 			int ret = nativeSource.getRandom(buffer.length, buffer);
 			if (ret != 0) {
-				throw new GediException(10300, "[RNG] Native ret: " + ret);
+				throw new GediException(GEDI_e_Ret.CRYPT_ERROR, "[RNG] Native ret: " + ret);
 			}
 
 			byte[] response = new byte[len];
@@ -34,7 +35,7 @@ public class RandomGeneratorImpl extends br.com.alvonia.gedi.GediCryptBase
 			throw e;
 
 		} catch (Exception e) {
-			throw new GediException(10300, "[RNG] Error.", e);
+			throw new GediException(GEDI_e_Ret.CRYPT_ERROR, "[RNG] Error.", e);
 		}
 	}
 }

@@ -136,11 +136,11 @@ public class SmartCardService implements DeviceIo
             else if (readerType == 4) {
                 returnValue = this.contactlessCard.close() ? ResultCode.SUCCESS : ResultCode.Fail;
             }
-            else if (readerType == 16640) {
+            else if (readerType == CardMode.CARD_MODE_PSAM1_APDU.getValue()) {
                 this.psamCard = PsamCard.Stub.asInterface(SmartCardService.deviceService.getPsamBinder(1));
                 returnValue = (this.psamCard.close() ? ResultCode.SUCCESS : ResultCode.Fail);
             }
-            else if (readerType == 33024) {
+            else if (readerType == CardMode.CARD_MODE_PSAM2_APDU.getValue()) {
                 this.psamCard = PsamCard.Stub.asInterface(SmartCardService.deviceService.getPsamBinder(2));
                 returnValue = (this.psamCard.close() ? ResultCode.SUCCESS : ResultCode.Fail);
             }
@@ -154,11 +154,11 @@ public class SmartCardService implements DeviceIo
         else if (readerType == 4) {
             returnValue = (this.contactlessCard.open() ? ResultCode.SUCCESS : ResultCode.Fail);
         }
-        else if (readerType == 16640) {
+        else if (readerType == CardMode.CARD_MODE_PSAM1_APDU.getValue()) {
             this.psamCard = PsamCard.Stub.asInterface(SmartCardService.deviceService.getPsamBinder(1));
             returnValue = (this.psamCard.open() ? ResultCode.SUCCESS : ResultCode.Fail);
         }
-        else if (readerType == 33024) {
+        else if (readerType == CardMode.CARD_MODE_PSAM2_APDU.getValue()) {
             this.psamCard = PsamCard.Stub.asInterface(SmartCardService.deviceService.getPsamBinder(2));
             returnValue = (this.psamCard.open() ? ResultCode.SUCCESS : ResultCode.Fail);
         }

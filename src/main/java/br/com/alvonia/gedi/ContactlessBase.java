@@ -16,67 +16,67 @@ public abstract class ContactlessBase implements ICL {
     @Override
     public void PowerOn() throws GediException
     {
-        throw new GediException(10002);
+        throw new GediException(GEDI_e_Ret.NOT_AVAILABLE);
     }
 
     @Override
     public void PowerOff() throws GediException
     {
-        throw new GediException(10002);
+        throw new GediException(GEDI_e_Ret.NOT_AVAILABLE);
     }
 
     @Override
     public void MF_Increment(int blkNumber, int data) throws GediException
     {
-        throw new GediException(11);
+        throw new GediException(GEDI_e_Ret.NOT_SUPPORTED);
     }
 
     @Override
     public void MF_Decrement(int blkNumber, int data) throws GediException
     {
-        throw new GediException(11);
+        throw new GediException(GEDI_e_Ret.NOT_SUPPORTED);
     }
 
     @Override
     public void MF_Restore(int blkNumber, int data) throws GediException
     {
-        throw new GediException(11);
+        throw new GediException(GEDI_e_Ret.NOT_SUPPORTED);
     }
 
     @Override
     public void MF_Transfer(int d_wBlockNumber) throws GediException
     {
-        throw new GediException(11);
+        throw new GediException(GEDI_e_Ret.NOT_SUPPORTED);
     }
 
     @Override
     public void MF_Authentication(int pMF_Key, GEDI_CL_st_MF_Key pStruct_MF_Key, byte[] pUID) throws GediException
     {
-        throw new GediException(11);
+        throw new GediException(GEDI_e_Ret.NOT_SUPPORTED);
     }
 
     @Override
     public byte[] MF_BlockRead(int bloco) throws GediException
     {
-        throw new GediException(11);
+        throw new GediException(GEDI_e_Ret.NOT_SUPPORTED);
     }
 
     @Override
     public void MF_BlockWrite(int pParamBlockNumber, byte[] pBlkBuf) throws GediException
     {
-        throw new GediException(11);
+        throw new GediException(GEDI_e_Ret.NOT_SUPPORTED);
     }
 
     @Override
     public byte[] MF_SignatureGet(int pParamBlockNumber) throws GediException
     {
-        throw new GediException(11);
+        throw new GediException(GEDI_e_Ret.NOT_SUPPORTED);
     }
 
     @Override
     public byte[] SendAPDU(byte[] pCMD) throws GediException
     {
-        throw new GediException(11);
+        throw new GediException(GEDI_e_Ret.NOT_SUPPORTED);
     }
 
     /**
@@ -99,7 +99,7 @@ public abstract class ContactlessBase implements ICL {
     @Override
     public GEDI_CL_st_ISO_PollingInfo ISO_Polling(int my_iTimeout) throws GediException
     {
-        throw new GediException(10002);
+        throw new GediException(GEDI_e_Ret.NOT_AVAILABLE);
     }
 
     /**
@@ -121,12 +121,12 @@ public abstract class ContactlessBase implements ICL {
     @Override
     public GEDI_CL_st_ResetEMVInfo ResetEMV() throws GediException
     {
-        throw new GediException(10002);
+        throw new GediException(GEDI_e_Ret.NOT_AVAILABLE);
     }
 
     @Override
     public GEDI_CL_e_MF_Type getMifareType() throws GediException
     {
-        throw new GediException(10002);
+        throw new GediException(GEDI_e_Ret.NOT_AVAILABLE);
     }
 }

@@ -42,30 +42,30 @@ public abstract class GediClockBase implements ICLOCK {
         }
     }
 
-    @Override // br.com.alvonia.gedi.interfaces.ICLOCK
+    @Override
     public GEDI_CLOCK_st_RTC RTCGet() throws GediException {
         GEDI_CLOCK_st_RTC dateTime = new GEDI_CLOCK_st_RTC();
         try {
             Calendar calendar = GregorianCalendar.getInstance();
-            dateTime.bYear = (byte) (calendar.get(1) - 2000);
-            dateTime.bMonth = (byte) (calendar.get(2) + 1);
-            dateTime.bDay = (byte) calendar.get(5);
-            dateTime.bDoW = (byte) (calendar.get(7) - 1);
-            dateTime.bHour = (byte) calendar.get(11);
-            dateTime.bMinute = (byte) calendar.get(12);
-            dateTime.bSecond = (byte) calendar.get(13);
+            dateTime.bYear = (byte) (calendar.get(Calendar.YEAR) - 2000);
+            dateTime.bMonth = (byte) (calendar.get(Calendar.MONTH) + 1);
+            dateTime.bDay = (byte) calendar.get(Calendar.DAY_OF_MONTH);
+            dateTime.bDoW = (byte) (calendar.get(Calendar.DAY_OF_WEEK) - 1);
+            dateTime.bHour = (byte) calendar.get(Calendar.HOUR_OF_DAY);
+            dateTime.bMinute = (byte) calendar.get(Calendar.MINUTE);
+            dateTime.bSecond = (byte) calendar.get(Calendar.SECOND);
             return dateTime;
         } catch (Exception e) {
-            throw new GediException(10200, "[RTCGet] Error.", e);
+            throw new GediException(GEDI_e_Ret.CLOCK_ERROR, "[RTCGet] Error.", e);
         }
     }
 
-    @Override // br.com.alvonia.gedi.interfaces.ICLOCK
+    @Override
     public void RTCSet(GEDI_CLOCK_st_RTC dateTime) throws GediException {
         try {
             Calendar calendar = Calendar.getInstance();
             calendar.set(dateTime.bYear + 2000, dateTime.bMonth - 1, dateTime.bDay, dateTime.bHour, dateTime.bMinute, dateTime.bSecond);
-            AlarmManager am = (AlarmManager) this.context.getSystemService("alarm");
+            AlarmManager am = (AlarmManager) this.context.getSystemService(Context.ALARM_SERVICE);
             am.setTime(calendar.getTimeInMillis());
         } catch (Exception e) {
             throw new GediException(GEDI_e_Ret.CLOCK_ERROR, "[RTCSet] Error.", e);
@@ -82,37 +82,37 @@ public abstract class GediClockBase implements ICLOCK {
         }
     }
 
-    @Override // br.com.alvonia.gedi.interfaces.ICLOCK
+    @Override
     public GEDI_CLOCK_st_RTC RTCFGet() throws GediException {
-        throw new GediException(10002);
+        throw new GediException(GEDI_e_Ret.NOT_AVAILABLE);
     }
 
-    @Override // br.com.alvonia.gedi.interfaces.ICLOCK
+    @Override
     public String ScheduledRebootGet() throws Exception {
         return null;
     }
 
-    @Override // br.com.alvonia.gedi.interfaces.ICLOCK
+    @Override
     public void ScheduledRebootSet(String time) throws Exception {
     }
 
-    @Override // br.com.alvonia.gedi.interfaces.ICLOCK
+    @Override
     public void AutoSetTimeEnable(boolean enable) throws GediException {
-        throw new GediException(10002);
+        throw new GediException(GEDI_e_Ret.NOT_AVAILABLE);
     }
 
-    @Override // br.com.alvonia.gedi.interfaces.ICLOCK
+    @Override
     public boolean TimeZoneSet(TimeZone timeZone) throws GediException {
-        throw new GediException(10002);
+        throw new GediException(GEDI_e_Ret.NOT_AVAILABLE);
     }
 
-    @Override // br.com.alvonia.gedi.interfaces.ICLOCK
+    @Override
     public void AutoTimeZoneEnable(boolean enable) throws GediException {
-        throw new GediException(10002);
+        throw new GediException(GEDI_e_Ret.NOT_AVAILABLE);
     }
 
-    @Override // br.com.alvonia.gedi.interfaces.ICLOCK
+    @Override
     public void SetProvidedTime(GEDI_CLOCK_e_ProvidedTime providedTime) throws GediException {
-        throw new GediException(10002);
+        throw new GediException(GEDI_e_Ret.NOT_AVAILABLE);
     }
 }

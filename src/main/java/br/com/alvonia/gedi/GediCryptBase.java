@@ -25,7 +25,7 @@ public abstract class GediCryptBase
     	System.arraycopy(outTemp, 0, output, 0, outTemp.length);
     } catch (Exception e) {
     	e.printStackTrace();
-      return 10300;
+      return GEDI_e_Ret.CRYPT_ERROR.getValue();
     }
     return 0;
   }
@@ -61,13 +61,13 @@ public abstract class GediCryptBase
   public int desCryptRange(GEDI_CRYPT_e_Op mode, byte[] key, int keyoff, int keylen, byte[] in, int inoff, int inlen, byte[] out)
   {
     try {
-    	int opmode = mode == GEDI_CRYPT_e_Op.DECRYPTION ? 2 : 1;
+    	int opmode = mode == GEDI_CRYPT_e_Op.DECRYPTION ? Cipher.DECRYPT_MODE : Cipher.ENCRYPT_MODE;
     	String algo = (keylen > 8) ? "DESede" : "DES";
     	Cipher cipher = Cipher.getInstance(algo + "/" + "ECB" + "/" + "NoPadding");
     	cipher.init(opmode, new SecretKeySpec(key, keyoff, keylen, algo));
     	cipher.doFinal(in, inoff, inlen, out);
     } catch (Exception e) {
-      return 10300;
+      return GEDI_e_Ret.CRYPT_ERROR.getValue();
     }
     return 0;
   }
@@ -77,7 +77,7 @@ public abstract class GediCryptBase
   {
     try
     {
-      int opmode = mode == GEDI_CRYPT_e_Op.DECRYPTION ? 2 : 1;
+      int opmode = mode == GEDI_CRYPT_e_Op.DECRYPTION ? Cipher.DECRYPT_MODE : Cipher.ENCRYPT_MODE;
       String algo = (key.length > 8) ? "DESede" : "DES";
       Cipher cipher = Cipher.getInstance(algo + "/" + "ECB" + "/" + "NoPadding");
       cipher.init(opmode, new SecretKeySpec(key, algo));
@@ -96,7 +96,7 @@ public abstract class GediCryptBase
       return 0;
     } catch (Exception e) {
     }
-    return 10300;
+    return GEDI_e_Ret.CRYPT_ERROR.getValue();
   }
 
   public byte[] sha1(byte[] in)
@@ -120,7 +120,7 @@ public abstract class GediCryptBase
   {
     try
     {
-      int opmode = mode == GEDI_CRYPT_e_Op.DECRYPTION ? 2 : 1;
+      int opmode = mode == GEDI_CRYPT_e_Op.DECRYPTION ? Cipher.DECRYPT_MODE : Cipher.ENCRYPT_MODE;
       String algo = "AES";
       Cipher cipher = Cipher.getInstance(algo + "/" + "ECB" + "/" + "NoPadding");
 

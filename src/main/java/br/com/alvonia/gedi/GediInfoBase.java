@@ -7,6 +7,7 @@ import br.com.alvonia.gedi.enums.GEDI_INFO_e_ControlNumber;
 import br.com.alvonia.gedi.enums.GEDI_INFO_e_Module;
 import br.com.alvonia.gedi.enums.GEDI_INFO_e_ModuleEng;
 import br.com.alvonia.gedi.enums.GEDI_INFO_e_TerminalCapabilities;
+import br.com.alvonia.gedi.enums.GEDI_e_Ret;
 import br.com.alvonia.gedi.exceptions.GediException;
 import br.com.alvonia.gedi.interfaces.IINFO;
 
@@ -19,39 +20,39 @@ public abstract class GediInfoBase
   public String ControlNumberGet(GEDI_INFO_e_ControlNumber control)
     throws GediException
   {
-    throw new GediException(10002);
+    throw new GediException(GEDI_e_Ret.NOT_AVAILABLE);
   }
 
   public void setControlNumber(GEDI_INFO_e_ControlNumber control, String value)
     throws GediException
   {
-    throw new GediException(10002);
+    throw new GediException(GEDI_e_Ret.NOT_AVAILABLE);
   }
 
   @Override
   public String FirmwareVersionGet()
     throws GediException
   {
-    throw new GediException(10002);
+    throw new GediException(GEDI_e_Ret.NOT_AVAILABLE);
   }
 
   public boolean isSupported()
     throws GediException
   {
-    throw new GediException(10002);
+    throw new GediException(GEDI_e_Ret.NOT_AVAILABLE);
   }
 
   @Override
   public String ModuleVersionGet(GEDI_INFO_e_Module module)
     throws GediException
   {
-    throw new GediException(10002);
+    throw new GediException(GEDI_e_Ret.NOT_AVAILABLE);
   }
 
   public String getModuleEngName(GEDI_INFO_e_ModuleEng module)
     throws GediException
   {
-    throw new GediException(10002);
+    throw new GediException(GEDI_e_Ret.NOT_AVAILABLE);
   }
 
   @Override
@@ -65,14 +66,14 @@ public abstract class GediInfoBase
   public boolean TerminalCapabilitiesGet(GEDI_INFO_e_TerminalCapabilities option)
     throws GediException
   {
-    throw new GediException(10002);
+    throw new GediException(GEDI_e_Ret.NOT_AVAILABLE);
   }
 
   @Override
   public int ImgVersionNumberGet()
     throws GediException
   {
-    throw new GediException(10002);
+    throw new GediException(GEDI_e_Ret.NOT_AVAILABLE);
   }
 
   public final int copyControlNumber(int control, byte[] dst)
@@ -84,7 +85,7 @@ public abstract class GediInfoBase
     } catch (GediException e) {
 		return e.getErrorCode().getValue();
 	} catch (Exception e) {
-		return 10500;
+		return GEDI_e_Ret.INFO_ERROR.getValue();
 	}
   }
 
@@ -98,7 +99,7 @@ public abstract class GediInfoBase
     } catch (GediException e) {
       return e.getErrorCode().getValue();
     } catch (Exception e) {
-      return 10500;
+      return GEDI_e_Ret.INFO_ERROR.getValue();
     }
   }
 
@@ -116,7 +117,7 @@ public abstract class GediInfoBase
       return e.getErrorCode().getValue();
     } catch (Exception e) {
     }
-    return 10500;
+    return GEDI_e_Ret.INFO_ERROR.getValue();
   }
 
   final int probeSupported(boolean respectCapabilities)
@@ -129,7 +130,7 @@ public abstract class GediInfoBase
       return e.getErrorCode().getValue();
     } catch (Exception e) {
     }
-    return 10500;
+    return GEDI_e_Ret.INFO_ERROR.getValue();
   }
 
   final int copyModuleVersion(int module, byte[] dst)
@@ -142,7 +143,7 @@ public abstract class GediInfoBase
       return e.getErrorCode().getValue();
     } catch (Exception e) {
     }
-    return 10500;
+    return GEDI_e_Ret.INFO_ERROR.getValue();
   }
 
   final int copyModuleEngName(int module, byte[] dst)
@@ -155,7 +156,7 @@ public abstract class GediInfoBase
       return e.getErrorCode().getValue();
     } catch (Exception e) {
     }
-    return 10500;
+    return GEDI_e_Ret.INFO_ERROR.getValue();
   }
 
   final int copyProductName(byte[] dst)
@@ -169,6 +170,6 @@ public abstract class GediInfoBase
       return e.getErrorCode().getValue();
     } catch (Exception e) {
     }
-    return 10500;
+    return GEDI_e_Ret.INFO_ERROR.getValue();
   }
 }

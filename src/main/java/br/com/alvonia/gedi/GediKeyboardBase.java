@@ -20,14 +20,14 @@ public abstract class GediKeyboardBase
   public GEDI_KBD_e_Key Get(int timeout, boolean type)
     throws GediException
   {
-    throw new GediException(10002);
+    throw new GediException(GEDI_e_Ret.NOT_AVAILABLE);
   }
 
   @Override
   public void Set(GEDI_KBD_st_Info info)
     throws GediException
   {
-    throw new GediException(10002);
+    throw new GediException(GEDI_e_Ret.NOT_AVAILABLE);
   }
 
   public final int getKeyCode(int[] key, int timeout, boolean enableSuspended) throws GediException
@@ -45,28 +45,28 @@ public abstract class GediKeyboardBase
   public GEDI_KBD_e_Key Scan()
     throws GediException
   {
-    throw new GediException(10002);
+    throw new GediException(GEDI_e_Ret.NOT_AVAILABLE);
   }
 
   @Override
   public void SoundSet(boolean enable, int volume, int duration)
     throws GediException
   {
-    throw new GediException(10002);
+    throw new GediException(GEDI_e_Ret.NOT_AVAILABLE);
   }
 
   @Override
   public void PowerKeyModeSet(GEDI_KBD_e_PowerKeyMode mode)
     throws GediException
   {
-    throw new GediException(10002);
+    throw new GediException(GEDI_e_Ret.NOT_AVAILABLE);
   }
 
   @Override
   public GEDI_KBD_e_PowerKeyMode PowerKeyModeGet()
     throws GediException
   {
-    throw new GediException(10002);
+    throw new GediException(GEDI_e_Ret.NOT_AVAILABLE);
   }
 
   @Override

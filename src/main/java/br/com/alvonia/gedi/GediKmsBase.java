@@ -26,60 +26,60 @@ public abstract class GediKmsBase
   public boolean KeyPresenceTest(GEDI_KMS_e_KEYTYPE type, GEDI_KMS_e_KEYPURPOSE purpose, int idx)
     throws GediException
   {
-    throw new GediException(10002);
+    throw new GediException(GEDI_e_Ret.NOT_AVAILABLE);
   }
 
   @Override
   public byte[] KCVGet(GEDI_KMS_e_KEYTYPE type, GEDI_KMS_e_KEYPURPOSE purpose, int idx)
     throws GediException
   {
-    throw new GediException(10002);
+    throw new GediException(GEDI_e_Ret.NOT_AVAILABLE);
   }
 
   @Override
   public byte[] DUKPTKSNGet(GEDI_KMS_e_KEYTYPE type, GEDI_KMS_e_KEYPURPOSE purpose, int idx)
     throws GediException
   {
-    throw new GediException(10002);
+    throw new GediException(GEDI_e_Ret.NOT_AVAILABLE);
   }
 
   @Override
   public GEDI_KMS_st_Data EncryptData(GEDI_KMS_st_Data encIn)
     throws GediException
   {
-    throw new GediException(10002);
+    throw new GediException(GEDI_e_Ret.NOT_AVAILABLE);
   }
 
   @Override
   public GEDI_KMS_st_CapturePINBlockInfo CapturePINBlock(GEDI_KMS_st_Control control, boolean restart, GEDI_KMS_st_Data encIn, List<GEDI_KMS_st_PINBlock> pb)
     throws GediException
   {
-    throw new GediException(10002);
+    throw new GediException(GEDI_e_Ret.NOT_AVAILABLE);
   }
 
   public void clearKeys()
     throws GediException
   {
-    throw new GediException(10002);
+    throw new GediException(GEDI_e_Ret.NOT_AVAILABLE);
   }
 
   public void saveKey(GEDI_KMS_st_SaveKey sk)
     throws GediException
   {
-    throw new GediException(10002);
+    throw new GediException(GEDI_e_Ret.NOT_AVAILABLE);
   }
 
   @Override
   public List<GEDI_KMS_st_SaveKey> KeyMapGet()
     throws GediException
   {
-    throw new GediException(10002);
+    throw new GediException(GEDI_e_Ret.NOT_AVAILABLE);
   }
 
   protected byte[] pinBlockFor(GEDI_KMS_st_Control control)
     throws GediException
   {
-    throw new GediException(10002);
+    throw new GediException(GEDI_e_Ret.NOT_AVAILABLE);
   }
 
   public final int saveKeyFromBytes(int type, int purpose, int idx, byte[] offset, byte[] key) {
@@ -112,7 +112,7 @@ public abstract class GediKmsBase
       return e.getErrorCode().getValue();
     } catch (Exception e) {
     }
-    return 12200;
+    return GEDI_e_Ret.KMS_ERROR.getValue();
   }
 
   public int capturePinWithControl(int uiGlobalTimeout, int uiEventTimeout, int uiMinPINLen, int uiMaxPINLen, boolean boNullPIN, GEDI_KMS_st_Control.Callbacks cb, boolean getPinBlock, byte[] pinBlock, int[] len)
@@ -190,6 +190,6 @@ public abstract class GediKmsBase
       return e.getErrorCode().getValue();
     } catch (Exception e) {
     }
-    return 12200;
+    return GEDI_e_Ret.KMS_ERROR.getValue();
   }
 }

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 
 import br.com.alvonia.gedi.enums.GEDI_PRNTR_e_PrintDensity;
 import br.com.alvonia.gedi.enums.GEDI_PRNTR_e_Status;
+import br.com.alvonia.gedi.enums.GEDI_e_Ret;
 import br.com.alvonia.gedi.exceptions.GediException;
 import br.com.alvonia.gedi.interfaces.IPRNTR;
 import br.com.alvonia.gedi.structs.GEDI_PRNTR_st_BarCodeConfig;
@@ -17,32 +18,32 @@ import br.com.alvonia.gedi.structs.GEDI_PRNTR_st_StringConfig;
 public abstract class PrinterBase implements IPRNTR {
     @Override
     public GEDI_PRNTR_e_Status Status() throws GediException {
-        throw new GediException(10002);
+        throw new GediException(GEDI_e_Ret.NOT_AVAILABLE);
     }
 
     @Override
     public int GetPaperUsage() throws GediException {
-        throw new GediException(10002);
+        throw new GediException(GEDI_e_Ret.NOT_AVAILABLE);
     }
 
     @Override
     public void ResetPaperUsage() throws GediException {
-        throw new GediException(10002);
+        throw new GediException(GEDI_e_Ret.NOT_AVAILABLE);
     }
 
     @Override
     public void Init() throws GediException {
-        throw new GediException(10002);
+        throw new GediException(GEDI_e_Ret.NOT_AVAILABLE);
     }
 
     @Override
     public void DrawStringExt(GEDI_PRNTR_st_StringConfig Config, String str) throws GediException {
-        throw new GediException(10002);
+        throw new GediException(GEDI_e_Ret.NOT_AVAILABLE);
     }
 
     @Override
     public void DrawPictureExt(GEDI_PRNTR_st_PictureConfig config, Bitmap bMap) throws GediException {
-        throw new GediException(10002);
+        throw new GediException(GEDI_e_Ret.NOT_AVAILABLE);
     }
 
     /**
@@ -56,21 +57,21 @@ public abstract class PrinterBase implements IPRNTR {
 
     @Override
     public void DrawBarCode(GEDI_PRNTR_st_BarCodeConfig config, String str) throws GediException {
-        throw new GediException(10002);
+        throw new GediException(GEDI_e_Ret.NOT_AVAILABLE);
     }
 
     @Override
     public void Output() throws GediException {
-        throw new GediException(10002);
+        throw new GediException(GEDI_e_Ret.NOT_AVAILABLE);
     }
 
     @Override
     public void SetPrintDensity(GEDI_PRNTR_e_PrintDensity print) throws GediException {
-        throw new GediException(10002);
+        throw new GediException(GEDI_e_Ret.NOT_AVAILABLE);
     }
 
     @Override
     public void SetPrintThreshold(int nAlgorithmCoeff) throws GediException {
-        throw new GediException(10002);
+        throw new GediException(GEDI_e_Ret.NOT_AVAILABLE);
     }
 }
