@@ -50,10 +50,9 @@ public interface BinderPool extends IInterface {
                 try {
                     data.writeInterfaceToken("wangpos.sdk4.base.IBinderPool");
                     data.writeInt(tag);
-                    boolean b = this.remote.transact(1, data, reply, 0);
                     // The call is redirected only when the transaction is rejected and a default
                     // implementation is set; otherwise the reply is read.
-                    if (!b) {
+                    if (!this.remote.transact(1, data, reply, 0)) {
                         if (BinderPool.Stub.getDefault() != null) {
                             return BinderPool.Stub.getDefault().getBinder(tag);
                         }

@@ -48,8 +48,7 @@ public class ClockImpl extends GediClockBase {
 
             Pattern pattern = Pattern.compile(regex);
             Matcher matcher = pattern.matcher(date);
-            boolean matchFound = matcher.matches();
-            if (!matchFound) {
+            if (!matcher.matches()) {
                 // Thrown inside the try, so the catch below logs it and rethrows a new CLOCK_ERROR.
                 throw new GediException(GEDI_e_Ret.CLOCK_ERROR);
             }

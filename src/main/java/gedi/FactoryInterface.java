@@ -50,8 +50,6 @@ public interface FactoryInterface extends IInterface {
             public int execute(int command, int index, int mode, byte[] data, byte[] extraData, boolean flag, int length, byte[] buffer, String text, int option) throws RemoteException {
                 Parcel request = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                // The boolean travels as an int, 1 for true and 0 for false.
-                int flagValue = 0;
                 try {
                     request.writeInterfaceToken("br.com.alvonia.service.IFactoryInterface");
                     // The write order is the wire format, and the service reads fields in this
@@ -61,10 +59,8 @@ public interface FactoryInterface extends IInterface {
                     request.writeInt(mode);
                     request.writeByteArray(data);
                     request.writeByteArray(extraData);
-                    if (flag) {
-                        flagValue = 1;
-                    }
-                    request.writeInt(flagValue);
+                    // The boolean travels as an int, 1 for true and 0 for false.
+                    request.writeInt(flag ? 1 : 0);
                     request.writeInt(length);
                     request.writeByteArray(buffer);
                     request.writeString(text);

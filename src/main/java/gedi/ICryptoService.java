@@ -29,7 +29,7 @@ public interface ICryptoService extends IInterface {
                 // This descriptor must match the one written in each call below and the one the
                 // service checks.
                 IInterface iin = obj.queryLocalInterface("com.ftpos.apiservice.aidl.crypto.ICrypto");
-                return (ICryptoService)(!(iin instanceof ICryptoService) ? new Proxy(obj) : (ICryptoService)iin);
+                return !(iin instanceof ICryptoService) ? new Proxy(obj) : (ICryptoService)iin;
             }
         }
 

@@ -68,8 +68,7 @@ public interface IscService extends IInterface {
                     }
 
                     if (!this.mRemote.transact(48, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
-                        _result = Stub.getDefaultImpl().fetchData(data, len);
-                        return _result;
+                        return Stub.getDefaultImpl().fetchData(data, len);
                     }
 
                     _reply.readException();
@@ -89,17 +88,14 @@ public interface IscService extends IInterface {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
 
-                int _result;
                 try {
                     _data.writeInterfaceToken("com.weipass.server.Iscservice");
                     if (!this.mRemote.transact(50, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
-                        _result = Stub.getDefaultImpl().getState();
-                        return _result;
+                        return Stub.getDefaultImpl().getState();
                     }
 
                     _reply.readException();
-                    _result = _reply.readInt();
-                    return _result;
+                    return _reply.readInt();
                 } finally {
                     _reply.recycle();
                     _data.recycle();
@@ -135,8 +131,7 @@ public interface IscService extends IInterface {
                     }
 
                     if (!this.mRemote.transact(51, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
-                        _result = Stub.getDefaultImpl().exchangeData(expectSwEsamCode, dataIn, lenIn, dataOut, lenOut, propData);
-                        return _result;
+                        return Stub.getDefaultImpl().exchangeData(expectSwEsamCode, dataIn, lenIn, dataOut, lenOut, propData);
                     }
 
                     _reply.readException();
@@ -169,8 +164,7 @@ public interface IscService extends IInterface {
                     }
 
                     if (!this.mRemote.transact(80, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
-                        _result = Stub.getDefaultImpl().transferBlock(block, buffer);
-                        return _result;
+                        return Stub.getDefaultImpl().transferBlock(block, buffer);
                     }
 
                     _reply.readException();
@@ -188,19 +182,16 @@ public interface IscService extends IInterface {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
 
-                int _result;
                 try {
                     _data.writeInterfaceToken("com.weipass.server.Iscservice");
                     _data.writeInt(cmd);
                     _data.writeInt(param);
                     if (!this.mRemote.transact(94, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
-                        _result = Stub.getDefaultImpl().configure(cmd, param);
-                        return _result;
+                        return Stub.getDefaultImpl().configure(cmd, param);
                     }
 
                     _reply.readException();
-                    _result = _reply.readInt();
-                    return _result;
+                    return _reply.readInt();
                 } finally {
                     _reply.recycle();
                     _data.recycle();
@@ -227,8 +218,7 @@ public interface IscService extends IInterface {
                     }
 
                     if (!this.mRemote.transact(96, _data, _reply, 0) && Stub.getDefaultImpl() != null) {
-                        _result = Stub.getDefaultImpl().queryInfo(buffer, len);
-                        return _result;
+                        return Stub.getDefaultImpl().queryInfo(buffer, len);
                     }
 
                     _reply.readException();

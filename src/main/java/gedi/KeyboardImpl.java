@@ -132,7 +132,7 @@ class KeyboardImpl extends GediKeyboardBase {
 				long time = System.currentTimeMillis();
 				do {
 					// Integer.MAX_VALUE waits without a timeout
-					if (!(System.currentTimeMillis() - time < (long) iTimeout) && !(iTimeout == Integer.MAX_VALUE)) {
+					if (!(System.currentTimeMillis() - time < iTimeout) && !(iTimeout == Integer.MAX_VALUE)) {
 						break;
 					}
 					Thread.sleep(50L);

@@ -76,8 +76,7 @@ public class PackageManagerImpl implements IDeviceService {
 
         try {
             CertificateFactory cf = CertificateFactory.getInstance("X.509");
-            X509Certificate cert = (X509Certificate) cf.generateCertificate(is);
-            return cert;
+            return (X509Certificate) cf.generateCertificate(is);
         } finally {
             is.close();
         }

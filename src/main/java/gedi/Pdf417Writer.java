@@ -52,24 +52,23 @@ public final class Pdf417Writer implements Writer {
         int width = matrix[0].length;
         int height = matrix.length;
         BitMatrix output = new BitMatrix(width + 2 * quietZone, height + 2 * quietZone);
-        BitMatrix output2 = output;
         output.clear();
         int y = 0;
 
         // Rows are written bottom-up, so matrix row 0 lands just above the bottom quiet zone.
-        for(int maty = output2.getHeight() - quietZone - 1; y < matrix.length; --maty) {
+        for(int maty = output.getHeight() - quietZone - 1; y < matrix.length; --maty) {
             byte[] matrixY = matrix[y];
 
             for(int x = 0; x < matrix[0].length; ++x) {
                 if (matrixY[x] == 1) {
-                    output2.set(x + quietZone, maty);
+                    output.set(x + quietZone, maty);
                 }
             }
 
             ++y;
         }
 
-        return output2;
+        return output;
     }
 
     /**
@@ -105,37 +104,33 @@ public final class Pdf417Writer implements Writer {
             int quietZone = 30;
             int fecLevel = 2;
             if (hints != null) {
-                EncodeHintType compactHint;
-                if (hints.containsKey(compactHint = EncodeHintType.PDF417_COMPACT)) {
+                if (hints.containsKey(EncodeHintType.PDF417_COMPACT)) {
                     // Hint values are read through toString(), so they may be given either as
                     // typed objects or as strings.
-                    encoder.setCompact(Boolean.parseBoolean(hints.get(compactHint).toString()));
+                    encoder.setCompact(Boolean.parseBoolean(hints.get(EncodeHintType.PDF417_COMPACT).toString()));
                 }
 
-                EncodeHintType compactionHint;
-                if (hints.containsKey(compactionHint = EncodeHintType.PDF417_COMPACTION)) {
-                    encoder.setCompaction(Compaction.valueOf(hints.get(compactionHint).toString()));
+                if (hints.containsKey(EncodeHintType.PDF417_COMPACTION)) {
+                    encoder.setCompaction(Compaction.valueOf(hints.get(EncodeHintType.PDF417_COMPACTION).toString()));
                 }
 
-                EncodeHintType dimensionsHint;
-                if (hints.containsKey(dimensionsHint = EncodeHintType.PDF417_DIMENSIONS)) {
+                if (hints.containsKey(EncodeHintType.PDF417_DIMENSIONS)) {
                     // Unlike the other hints, this one must be a Dimensions instance, or the cast
                     // fails.
-                    Dimensions dimensions = (Dimensions)hints.get(dimensionsHint);
+                    Dimensions dimensions = (Dimensions)hints.get(EncodeHintType.PDF417_DIMENSIONS);
                     encoder.setDimensions(dimensions.getMaxCols(), dimensions.getMinCols(), dimensions.getMaxRows(), dimensions.getMinRows());
                 }
 
-                EncodeHintType hint;
-                if (hints.containsKey(hint = EncodeHintType.MARGIN)) {
-                    quietZone = Integer.parseInt(hints.get(hint).toString());
+                if (hints.containsKey(EncodeHintType.MARGIN)) {
+                    quietZone = Integer.parseInt(hints.get(EncodeHintType.MARGIN).toString());
                 }
 
-                if (hints.containsKey(hint = EncodeHintType.ERROR_CORRECTION)) {
-                    fecLevel = Integer.parseInt(hints.get(hint).toString());
+                if (hints.containsKey(EncodeHintType.ERROR_CORRECTION)) {
+                    fecLevel = Integer.parseInt(hints.get(EncodeHintType.ERROR_CORRECTION).toString());
                 }
 
-                if (hints.containsKey(hint = EncodeHintType.CHARACTER_SET)) {
-                    encoder.setEncoding(Charset.forName(hints.get(hint).toString()));
+                if (hints.containsKey(EncodeHintType.CHARACTER_SET)) {
+                    encoder.setEncoding(Charset.forName(hints.get(EncodeHintType.CHARACTER_SET).toString()));
                 }
             }
 

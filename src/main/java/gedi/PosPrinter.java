@@ -180,7 +180,7 @@ public class PosPrinter implements IPrinterService {
             // Scales wider images down to 384 px and keeps the aspect ratio. For example, 768x200
             // becomes 384x100.
             if (width > PrintBuffer.LINE_DOTS) {
-                height = (int)((float)height * ((float)PrintBuffer.LINE_DOTS / (float)width));
+                height = (int)(height * ((float)PrintBuffer.LINE_DOTS / width));
                 width = PrintBuffer.LINE_DOTS;
                 DebugLog.log("DAL_LIB_Printer", "height" + height);
             }
@@ -233,7 +233,7 @@ public class PosPrinter implements IPrinterService {
                 // aspect ratio, so 768x100 is queued as 384x50.
                 if (bitmap.getWidth() > PrintBuffer.LINE_DOTS) {
                     width = PrintBuffer.LINE_DOTS;
-                    alignment = (int)((float)bitmap.getHeight() * ((float)PrintBuffer.LINE_DOTS / (float)bitmap.getWidth()));
+                    alignment = (int)(bitmap.getHeight() * ((float)PrintBuffer.LINE_DOTS / bitmap.getWidth()));
                     DebugLog.log("DAL_LIB_Printer", "height" + alignment);
                 } else {
                     width = bitmap.getWidth();
@@ -302,7 +302,7 @@ public class PosPrinter implements IPrinterService {
             DebugLog.log("DAL_LIB_Printer", "pixLength==" + pixLength);
             // Pixel count is divided by 7.5 and truncated, for example 7500 → 1000. The result is
             // stored most significant byte first in buffer[0..3].
-            int mmLength = (int)((double)pixLength / 7.5);
+            int mmLength = (int)(pixLength / 7.5);
             DebugLog.log("DAL_LIB_Printer", "mmLength==" + mmLength);
             buffer[0] = (byte)(mmLength >> 24 & 255);
             buffer[1] = (byte)(mmLength >> 16 & 255);

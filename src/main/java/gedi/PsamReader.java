@@ -58,10 +58,9 @@ public interface PsamReader extends IInterface {
                     data.writeInt(idx);
                     // The reply holds the return value, then a presence flag, then the ReadResult
                     // only when the flag is non-zero.
-                    boolean b = this.remote.transact(1, data, reply, 0);
                     // The call is redirected only when the remote rejects the code and a default
                     // implementation exists; otherwise the reply is read as usual.
-                    if (!b) {
+                    if (!this.remote.transact(1, data, reply, 0)) {
                         if (PsamReader.Stub.getDefault() != null) {
                             return PsamReader.Stub.getDefault().transmitApdu(idx, duplex);
                         }
@@ -85,24 +84,20 @@ public interface PsamReader extends IInterface {
 
             @Override
             public int reset(int idx) throws RemoteException {
-                boolean b;
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
-                int retInt;
                 try {
                     data.writeInterfaceToken("com.ftpos.apiservice.aidl.psamreader.IPsamReader");
                     data.writeInt(idx);
                     // Transaction 2 replies with only a status int.
-                    b = this.remote.transact(2, data, reply, 0);
-                    if (!b) {
+                    if (!this.remote.transact(2, data, reply, 0)) {
                         if (PsamReader.Stub.getDefault() != null) {
                             return PsamReader.Stub.getDefault().reset(idx);
                         }
                     }
                     reply.readException();
-                    retInt = reply.readInt();
-                    return retInt;
+                    return reply.readInt();
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -118,8 +113,7 @@ public interface PsamReader extends IInterface {
                     data.writeInterfaceToken("com.ftpos.apiservice.aidl.psamreader.IPsamReader");
                     data.writeInt(idx);
                     // Same reply layout as transmitApdu, under transaction code 3.
-                    boolean b = this.remote.transact(3, data, reply, 0);
-                    if (!b) {
+                    if (!this.remote.transact(3, data, reply, 0)) {
                         if (PsamReader.Stub.getDefault() != null) {
                             return PsamReader.Stub.getDefault().transmitApduSecure(idx, duplex);
                         }
@@ -147,8 +141,7 @@ public interface PsamReader extends IInterface {
                 try {
                     data.writeInterfaceToken("com.ftpos.apiservice.aidl.psamreader.IPsamReader");
                     data.writeInt(idx);
-                    boolean b = this.remote.transact(4, data, reply, 0);
-                    if (!b) {
+                    if (!this.remote.transact(4, data, reply, 0)) {
                         if (PsamReader.Stub.getDefault() != null) {
                             return PsamReader.Stub.getDefault().transmitRaw(idx, Buffer);
                         }
@@ -174,7 +167,6 @@ public interface PsamReader extends IInterface {
             public int transmitBuffer(int idx, byte[] sendData, int sendLen, byte[] readData, int[] readLen) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                boolean value;
                 int out;
                 try {
                     data.writeInterfaceToken("com.ftpos.apiservice.aidl.psamreader.IPsamReader");
@@ -193,8 +185,7 @@ public interface PsamReader extends IInterface {
                     } else {
                         data.writeInt(readLen.length);
                     }
-                    value = this.remote.transact(6, data, reply, 0);
-                    if (!value) {
+                    if (!this.remote.transact(6, data, reply, 0)) {
                         if (PsamReader.Stub.getDefault() != null) {
                             return PsamReader.Stub.getDefault().transmitBuffer(idx, sendData, sendLen, readData, readLen);
                         }

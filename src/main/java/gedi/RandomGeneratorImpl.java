@@ -1,12 +1,13 @@
 package gedi;
 
 import br.com.alvonia.Logger;
+import br.com.alvonia.gedi.GediCryptBase;
 import br.com.alvonia.gedi.enums.GEDI_e_Ret;
 import br.com.alvonia.gedi.exceptions.GediException;
 
-public class RandomGeneratorImpl extends br.com.alvonia.gedi.GediCryptBase
+public class RandomGeneratorImpl extends GediCryptBase
 {
-	private static final Logger LOG = br.com.alvonia.Logger.getLogger(RandomGeneratorImpl.class.getName());
+	private static final Logger LOG = Logger.getLogger(RandomGeneratorImpl.class.getName());
 
 	private GediCore nativeSource;
 

@@ -259,7 +259,6 @@ public class ServiceManager2 {
      * getters below follow the same rule.
      */
     public static IBinder getScannerBinder() {
-        IBinder binder = null;
         try {
             if (posService != null) {
                 return posService.getScannerBinder();
@@ -267,11 +266,10 @@ public class ServiceManager2 {
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        return binder;
+        return null;
     }
 
     public static IBinder getPrinterBinder() {
-        IBinder binder = null;
         try {
             if (posService != null) {
                 return posService.getPrinterBinder();
@@ -279,11 +277,10 @@ public class ServiceManager2 {
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        return binder;
+        return null;
     }
 
     public static IBinder getPinpadBinder() {
-        IBinder binder = null;
         try {
             if (posService != null) {
                 return posService.getPinpadBinder();
@@ -291,11 +288,10 @@ public class ServiceManager2 {
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        return binder;
+        return null;
     }
 
     public static IBinder getCardReaderBinder() {
-        IBinder binder = null;
         try {
             if (posService != null) {
                 return posService.getCardReaderBinder();
@@ -303,11 +299,10 @@ public class ServiceManager2 {
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        return binder;
+        return null;
     }
 
     public static IBinder getSystemBinder() {
-        IBinder binder = null;
         try {
             if (posService != null) {
                 return posService.getSystemBinder();
@@ -315,11 +310,10 @@ public class ServiceManager2 {
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        return binder;
+        return null;
     }
 
     public static IBinder getInstallerBinder() {
-        IBinder binder = null;
         try {
             if (posService != null) {
                 return posService.getInstallerBinder();
@@ -327,11 +321,10 @@ public class ServiceManager2 {
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        return binder;
+        return null;
     }
 
     public static IBinder getLauncherBinder() {
-        IBinder binder = null;
         try {
             if (posService != null) {
                 return posService.getLauncherBinder();
@@ -339,6 +332,6 @@ public class ServiceManager2 {
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        return binder;
+        return null;
     }
 }

@@ -125,7 +125,7 @@ public class SmartCardService implements DeviceIo
         this.rebindIfNeeded();
         DebugLog.log("DAL_LIB_Smart", "readerType ==" + readerType + "operation=" + readerMode);
         this.checkAccess("openCloseCardReader", "customer");
-        Enum returnValue = ResultCode.Fail;
+        ResultCode returnValue = ResultCode.Fail;
         if (readerMode == 1) {
             if (readerType == 1) {
                 returnValue = this.iccCard.close() ? ResultCode.SUCCESS : ResultCode.Fail;
@@ -162,7 +162,7 @@ public class SmartCardService implements DeviceIo
             this.psamCard = PsamCard.Stub.asInterface(SmartCardService.deviceService.getPsamBinder(2));
             returnValue = (this.psamCard.open() ? ResultCode.SUCCESS : ResultCode.Fail);
         }
-        return ((ResultCode)returnValue).getValue();
+        return returnValue.getValue();
     }
 
     @Override

@@ -21,8 +21,7 @@ public class Logger {
     private org.slf4j.Logger slf4jLogger;
 
     public static Logger getLogger(String name) {
-        Logger l = new Logger(name);
-        return l;
+        return new Logger(name);
     }
 
     private Logger(String name) {

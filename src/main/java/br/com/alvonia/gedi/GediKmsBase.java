@@ -118,8 +118,6 @@ public abstract class GediKmsBase
   public int capturePinWithControl(int uiGlobalTimeout, int uiEventTimeout, int uiMinPINLen, int uiMaxPINLen, boolean boNullPIN, GEDI_KMS_st_Control.Callbacks cb, boolean getPinBlock, byte[] pinBlock, int[] len)
     throws GediException
   {
-    GEDI_KMS_st_Control control = this.control;
-
     this.control.uiEventTimeout = uiEventTimeout;
     this.control.uiGlobalTimeout = uiGlobalTimeout;
     this.control.uiMinPINLen = uiMinPINLen;
@@ -129,7 +127,7 @@ public abstract class GediKmsBase
 
     if (getPinBlock) {
       try {
-        byte[] pb = pinBlockFor(control);
+        byte[] pb = pinBlockFor(this.control);
         len[0] = pb.length;
         System.arraycopy(pb, 0, pinBlock, 0, pb.length);
       } catch (GediException e) {
@@ -145,24 +143,22 @@ public abstract class GediKmsBase
   public int capturePinBlock(int keyType, int idx, byte[] pan, int format, String pinTitle, byte[] output, byte[] ksn)
     throws GediException
   {
-    int value = GEDI_e_Ret.OK.getValue();
-
     GEDI_KMS_st_Data data = new GEDI_KMS_st_Data((byte)0, GEDI_KMS_e_OP.ENCRYPT, GEDI_KMS_e_KEYTYPE.valueOf(keyType), idx, GEDI_KMS_e_EncMode.ECB, null, pan, null);
     GEDI_KMS_st_PINBlock pb = new GEDI_KMS_st_PINBlock((byte)0, GEDI_KMS_e_BLOCKTYPE.valueOf(format), pinTitle, null, (byte)0, (byte)0);
 
-    List listPb = new ArrayList();
+    List<GEDI_KMS_st_PINBlock> listPb = new ArrayList<>();
     listPb.add(pb);
     try {
       GEDI_KMS_st_CapturePINBlockInfo info = CapturePINBlock(control, false, data, listPb);
 
-      byte[] encPinBlock = ((GEDI_KMS_st_PINBlock)info.astPB.get(0)).abEncPINBlock;
+      byte[] encPinBlock = info.astPB.get(0).abEncPINBlock;
       System.arraycopy(encPinBlock, 0, output, 0, encPinBlock.length);
 
       byte[] ksn2 = data.abKSN;
       if (ksn2 != null) {
         System.arraycopy(ksn2, 0, ksn, 0, ksn2.length);
       }
-      return value;
+      return GEDI_e_Ret.OK.getValue();
     } catch (GediException e) {
       e.printStackTrace();
       return e.getErrorCode().getValue();
