@@ -31,34 +31,34 @@ public interface CallbackListener extends IInterface {
             switch(code) {
             case 1:
                 data.enforceInterface(descriptor);
-                int result = data.readInt();
+                int resultCode = data.readInt();
                 // Only the request bytes are sent. For the two output arrays, only their lengths
                 // arrive.
-                byte[] arg1 = data.createByteArray();
-                int length1 = data.readInt();
-                byte[] arg2;
+                byte[] request = data.createByteArray();
+                int responseLength = data.readInt();
+                byte[] response;
                 // A negative length means the caller passed null, and null is kept.
-                if (length1 < 0) {
-                    arg2 = null;
+                if (responseLength < 0) {
+                    response = null;
                 } else {
-                    arg2 = new byte[length1];
+                    response = new byte[responseLength];
                 }
 
-                int length2 = data.readInt();
-                int[] arg3;
-                if (length2 < 0) {
-                    arg3 = null;
+                int keyCheckValueLength = data.readInt();
+                int[] keyCheckValue;
+                if (keyCheckValueLength < 0) {
+                    keyCheckValue = null;
                 } else {
-                    arg3 = new int[length2];
+                    keyCheckValue = new int[keyCheckValueLength];
                 }
 
-                int ret = this.onResult(result, arg1, arg2, arg3);
+                int ret = this.onResult(resultCode, request, response, keyCheckValue);
                 reply.writeNoException();
                 reply.writeInt(ret);
                 // The arrays, as filled by onResult, are written back in the order the proxy reads
                 // them.
-                reply.writeByteArray(arg2);
-                reply.writeIntArray(arg3);
+                reply.writeByteArray(response);
+                reply.writeIntArray(keyCheckValue);
                 return true;
             case INTERFACE_TRANSACTION:
                 reply.writeString(descriptor);

@@ -21,14 +21,12 @@ import java.util.regex.Pattern;
  */
 public class ClockImpl extends GediClockBase {
     private static final Logger log = Logger.getLogger(ClockImpl.class.getName());
-    private GediCore clockDriver;
-    private Context context2;
+    private GediCore device;
 
-    ClockImpl(GediCore clockDriver, Context context){
+    ClockImpl(GediCore device, Context context){
         super(context);
 
-        this.clockDriver = clockDriver;
-        this.context2 = context;
+        this.device = device;
     }
 
     @Override
@@ -39,7 +37,7 @@ public class ClockImpl extends GediClockBase {
             // The driver fills 14 ASCII digits in the order yyyyMMddHHmmss.
             byte[] bDate = new byte[14];
 
-            clockDriver.readDateTime(bDate);
+            device.readDateTime(bDate);
 
             String date = new String(bDate);
 
@@ -85,7 +83,7 @@ public class ClockImpl extends GediClockBase {
     @Override
     public boolean TimeZoneSet(TimeZone timeZone) {
         try {
-            AlarmManager alarm = (AlarmManager) context2
+            AlarmManager alarm = (AlarmManager) context
                     .getSystemService(Context.ALARM_SERVICE);
             alarm.setTimeZone(timeZone.getID());
         } catch (Exception e) {
@@ -98,7 +96,7 @@ public class ClockImpl extends GediClockBase {
     @Override
     public void AutoTimeZoneEnable(boolean enabled) throws GediException {
         try {
-            clockDriver.setAutoTimeZone(enabled);
+            device.setAutoTimeZone(enabled);
         } catch (Exception e) {
             throw new GediException(GEDI_e_Ret.CLOCK_ERROR, "[AutoTimeZoneEnable] Error.", e);
         }
@@ -118,7 +116,7 @@ public class ClockImpl extends GediClockBase {
         }
 
         try {
-            clockDriver.setAutoTime(enabled);
+            device.setAutoTime(enabled);
         } catch (Exception e) {
             throw new GediException(GEDI_e_Ret.CLOCK_ERROR, "[SetProvidedTime] Error.", e);
         }
@@ -128,7 +126,7 @@ public class ClockImpl extends GediClockBase {
     public String ScheduledRebootGet() throws GediException {
         String hours;
         try {
-            hours = clockDriver.getScheduledReboot();
+            hours = device.getScheduledReboot();
         } catch (Exception e) {
             throw new GediException(GEDI_e_Ret.CLOCK_ERROR, "[GetScheduledReboot] Error.", e);
         }
@@ -147,7 +145,7 @@ public class ClockImpl extends GediClockBase {
             throw new GediException(GEDI_e_Ret.CLOCK_ERROR, "wrong time format: 'HH:mm'");
         }
         try {
-            clockDriver.setScheduledReboot(sTime);
+            device.setScheduledReboot(sTime);
         } catch (Exception e) {
             throw new GediException(GEDI_e_Ret.CLOCK_ERROR, "[ScheduledRebootSet] Error.", e);
         }
@@ -157,7 +155,7 @@ public class ClockImpl extends GediClockBase {
     public void AutoSetTimeEnable(boolean enabled) throws GediException {
         try {
             // Uses the same driver call as SetProvidedTime.
-            clockDriver.setAutoTime(enabled);
+            device.setAutoTime(enabled);
         } catch (Exception e) {
             throw new GediException(GEDI_e_Ret.CLOCK_ERROR, "[AutoSetTimeEnable] Error.", e);
         }

@@ -27,29 +27,29 @@ public class GediImpl extends GEDI {
 	
 	private GediCore core;
 
-	private LedDriver led2;
+	private LedDriver led;
     
-	private KeyboardImpl keyboard2;
+	private KeyboardImpl keyboard;
 
-	private RandomGeneratorImpl crypto2;
+	private RandomGeneratorImpl crypto;
 
-	private KmsDriver kms2;
+	private KmsDriver kms;
 	
-	private MsrDriver msr2;
+	private MsrDriver msr;
 
-	private SmartDriver smart2;
+	private SmartDriver smart;
 
-	private ContactlessDriver contactless2;
+	private ContactlessDriver contactless;
 
-	private PrinterDriver printer2;
+	private PrinterDriver printer;
 
-	private AudioDriver audio2;
+	private AudioDriver audio;
 
 	private ClockImpl clock;
 
     private PmDriver pm;
     
-	private InfoDriver info2;
+	private InfoDriver info;
 
     private SystemDriver system;
 
@@ -58,29 +58,29 @@ public class GediImpl extends GEDI {
 
 		core = new GediCore(appContext);
 				
-		led2 = new LedDriver(core);
+		led = new LedDriver(core);
 		
-		keyboard2 = new KeyboardImpl(core);
+		keyboard = new KeyboardImpl(core);
 
-		crypto2 = new RandomGeneratorImpl(core);
+		crypto = new RandomGeneratorImpl(core);
 
-		msr2 = new MsrDriver(core,appContext);
+		msr = new MsrDriver(core,appContext);
 	
-		smart2 = new SmartDriver(core,appContext);
+		smart = new SmartDriver(core,appContext);
 
-		contactless2 = new ContactlessDriver(core,appContext);
+		contactless = new ContactlessDriver(core,appContext);
 
-		kms2 = new KmsDriver(core, keyboard2, crypto2);
+		kms = new KmsDriver(core, keyboard, crypto);
 
-		audio2 = new AudioDriver(core);
+		audio = new AudioDriver(core);
 
-		printer2 = new PrinterDriver(core);
+		printer = new PrinterDriver(core);
 
 		clock = new ClockImpl(core, appContext);
 		
 		pm = new PmDriver(core, appContext);
 		
-		info2 = new InfoDriver(core, appContext);
+		info = new InfoDriver(core, appContext);
 
 		system = new SystemDriver(core);
 	}
@@ -98,36 +98,36 @@ public class GediImpl extends GEDI {
 
 	@Override
 	public GediInfoBase getINFO() {
-		return info2;
+		return info;
 	}
 
 	@Override
 	public GediCryptBase getCRYPT() {
-		return crypto2;
+		return crypto;
 	}
 
 	@Override
 	public GediKeyboardBase getKBD() {
-		return keyboard2;
+		return keyboard;
 	}
 
 	@Override
 	public GediKmsBase getKMS() {
-		return kms2;
+		return kms;
 	}
 
 	@Override
 	public SmartDevice getSMART() {
-		return smart2;
+		return smart;
 	}
 
 	@Override
 	public MsrDevice getMSR() {
-		return msr2;
+		return msr;
 	}
 
 	@Override
-	public ContactlessBase getCL() { return contactless2; }
+	public ContactlessBase getCL() { return contactless; }
 
 	@Override
 	public GediClockBase getCLOCK() { return clock; }
@@ -137,14 +137,14 @@ public class GediImpl extends GEDI {
 
 	@Override
 	public IPRNTR getPRNTR() {
-		return printer2;
+		return printer;
 	}
 
 	@Override
-	public IAUDIO getAUDIO() { return audio2; }
+	public IAUDIO getAUDIO() { return audio; }
 
 	@Override
-	public LedDevice getLED() { return led2; }
+	public LedDevice getLED() { return led; }
 
     @Override
     public ISYS getSYS() {

@@ -108,9 +108,9 @@ class KeyboardImpl extends GediKeyboardBase {
 		if (bClear) {
 			try {
 				this.device.clearKeyBuffer();
-			} catch (Exception e2) {
-				e2.printStackTrace();
-				throw new GediException(GEDI_e_Ret.KBD_ERROR, "[Get] error.", e2);
+			} catch (Exception e) {
+				e.printStackTrace();
+				throw new GediException(GEDI_e_Ret.KBD_ERROR, "[Get] error.", e);
 			}
 		}
 		if (iTimeout > 0) {
@@ -124,9 +124,9 @@ class KeyboardImpl extends GediKeyboardBase {
 						}
 					}
 				});
-			} catch (Exception e3) {
-				e3.printStackTrace();
-				throw new GediException(GEDI_e_Ret.KBD_ERROR, "[Get] error.", e3);
+			} catch (Exception e) {
+				e.printStackTrace();
+				throw new GediException(GEDI_e_Ret.KBD_ERROR, "[Get] error.", e);
 			}
 			try {
 				long time = System.currentTimeMillis();
@@ -194,8 +194,8 @@ class KeyboardImpl extends GediKeyboardBase {
 					}
 				}
 				while (!this.keyDown);
-			} catch (Exception e4) {
-				throw new GediException(GEDI_e_Ret.KBD_ERROR, "[Get] Error.", e4);
+			} catch (Exception e) {
+				throw new GediException(GEDI_e_Ret.KBD_ERROR, "[Get] Error.", e);
 			}
 		}
 		return this.pressedKey;

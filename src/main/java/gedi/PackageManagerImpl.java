@@ -330,12 +330,11 @@ public class PackageManagerImpl implements IDeviceService {
 
     @Override
     public int getIndex(String alias) throws RemoteException {
-        // This local comes from SdkServiceBinder and hides the field of the same name.
-        ISdkService binderProvider = SdkServiceBinder.getService();
-        if (binderProvider == null) {
+        ISdkService sdkService = SdkServiceBinder.getService();
+        if (sdkService == null) {
             return -536674300;
         }
-        SystemInsider svc = SystemInsider.SystemInsiderStub.asInterface(binderProvider.getInsiderBinder());
+        SystemInsider svc = SystemInsider.SystemInsiderStub.asInterface(sdkService.getInsiderBinder());
         if (svc == null) {
             return -536674300;
         }

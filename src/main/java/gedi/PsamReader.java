@@ -14,7 +14,7 @@ public interface PsamReader extends IInterface {
     int transmitApdu(int idx, ReadResult duplex) throws RemoteException;
     int reset(int idx) throws RemoteException;
     int transmitApduSecure(int idx, ReadResult duplex) throws RemoteException;
-    int transmitRaw(int idx, OutputBuffer Buffer) throws RemoteException;
+    int transmitRaw(int idx, OutputBuffer buffer) throws RemoteException;
     int transmitBuffer(int idx, byte[] sendData, int sendLen, byte[] readData, int[] readLen) throws RemoteException;
 
     
@@ -52,7 +52,7 @@ public interface PsamReader extends IInterface {
             public int transmitApdu(int idx, ReadResult duplex) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                int i;
+                int result;
                 try {
                     data.writeInterfaceToken("com.ftpos.apiservice.aidl.psamreader.IPsamReader");
                     data.writeInt(idx);
@@ -67,14 +67,14 @@ public interface PsamReader extends IInterface {
                     }
 
                     reply.readException();
-                    i = reply.readInt();
+                    result = reply.readInt();
                     if (reply.readInt() != 0) {
                         // duplex is filled in place and must not be null when the flag is set.
                         // With a zero flag it is left unchanged.
                         duplex.readFromParcel(reply);
-                        return i;
+                        return result;
                     } else {
-                        return i;
+                        return result;
                     }
                 } finally {
                     reply.recycle();
@@ -108,7 +108,7 @@ public interface PsamReader extends IInterface {
             public int transmitApduSecure(int idx, ReadResult duplex) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                int i;
+                int result;
                 try {
                     data.writeInterfaceToken("com.ftpos.apiservice.aidl.psamreader.IPsamReader");
                     data.writeInt(idx);
@@ -120,12 +120,12 @@ public interface PsamReader extends IInterface {
                     }
 
                     reply.readException();
-                    i = reply.readInt();
+                    result = reply.readInt();
                     if (reply.readInt() != 0) {
                         duplex.readFromParcel(reply);
-                        return i;
+                        return result;
                     } else {
-                        return i;
+                        return result;
                     }
                 } finally {
                     reply.recycle();
@@ -134,28 +134,28 @@ public interface PsamReader extends IInterface {
             }
 
             @Override
-            public int transmitRaw(int idx, OutputBuffer Buffer) throws RemoteException {
+            public int transmitRaw(int idx, OutputBuffer buffer) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                int i;
+                int result;
                 try {
                     data.writeInterfaceToken("com.ftpos.apiservice.aidl.psamreader.IPsamReader");
                     data.writeInt(idx);
                     if (!this.remote.transact(4, data, reply, 0)) {
                         if (PsamReader.Stub.getDefault() != null) {
-                            return PsamReader.Stub.getDefault().transmitRaw(idx, Buffer);
+                            return PsamReader.Stub.getDefault().transmitRaw(idx, buffer);
                         }
                     }
 
                     reply.readException();
-                    i = reply.readInt();
-                    // Buffer is filled in place only when the service sends a non-zero presence
+                    result = reply.readInt();
+                    // The buffer is filled in place only when the service sends a non-zero presence
                     // flag.
                     if (reply.readInt() != 0) {
-                        Buffer.readFromParcel(reply);
-                        return i;
+                        buffer.readFromParcel(reply);
+                        return result;
                     } else {
-                        return i;
+                        return result;
                     }
                 } finally {
                     reply.recycle();

@@ -9,11 +9,11 @@ public class RandomGeneratorImpl extends GediCryptBase
 {
 	private static final Logger LOG = Logger.getLogger(RandomGeneratorImpl.class.getName());
 
-	private GediCore nativeSource;
+	private GediCore device;
 
-	RandomGeneratorImpl(GediCore nativeSource)
+	RandomGeneratorImpl(GediCore device)
 	{
-		this.nativeSource = nativeSource;
+		this.device = device;
 	}
 
 	@Override
@@ -23,7 +23,7 @@ public class RandomGeneratorImpl extends GediCryptBase
 			// Asks the native source for one extra byte; only the first len bytes are returned.
 			byte[] buffer = new byte[len + 1];
 
-			int ret = nativeSource.getRandom(buffer.length, buffer);
+			int ret = device.getRandom(buffer.length, buffer);
 			if (ret != 0) {
 				throw new GediException(GEDI_e_Ret.CRYPT_ERROR, "[RNG] Native ret: " + ret);
 			}

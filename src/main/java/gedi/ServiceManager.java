@@ -65,124 +65,124 @@ public interface ServiceManager extends IInterface {
 
             @Override
             public IBinder getPrinterBinder() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.ft.possystemapi.server.IServiceManager");
+                    data.writeInterfaceToken("com.ft.possystemapi.server.IServiceManager");
                     // Falls back to defaultImpl only when transact returns false and a default is
                     // set. Otherwise the reply is read, and readException rethrows any error
                     // reported by the server.
-                    if (this.remote.transact(2, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        return obtain2.readStrongBinder();
+                    if (this.remote.transact(2, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
+                        return reply.readStrongBinder();
                     }
                     return Stub.getDefaultImpl().getPrinterBinder();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public IBinder getCardReaderBinder() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.ft.possystemapi.server.IServiceManager");
-                    if (this.remote.transact(3, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        return obtain2.readStrongBinder();
+                    data.writeInterfaceToken("com.ft.possystemapi.server.IServiceManager");
+                    if (this.remote.transact(3, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
+                        return reply.readStrongBinder();
                     }
                     return Stub.getDefaultImpl().getCardReaderBinder();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public IBinder getPinpadBinder() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.ft.possystemapi.server.IServiceManager");
-                    if (this.remote.transact(4, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        return obtain2.readStrongBinder();
+                    data.writeInterfaceToken("com.ft.possystemapi.server.IServiceManager");
+                    if (this.remote.transact(4, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
+                        return reply.readStrongBinder();
                     }
                     return Stub.getDefaultImpl().getPinpadBinder();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public IBinder getScannerBinder() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.ft.possystemapi.server.IServiceManager");
-                    if (this.remote.transact(5, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        return obtain2.readStrongBinder();
+                    data.writeInterfaceToken("com.ft.possystemapi.server.IServiceManager");
+                    if (this.remote.transact(5, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
+                        return reply.readStrongBinder();
                     }
                     return Stub.getDefaultImpl().getScannerBinder();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public IBinder getSystemBinder() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.ft.possystemapi.server.IServiceManager");
+                    data.writeInterfaceToken("com.ft.possystemapi.server.IServiceManager");
                     // Code 8 for the system binder. Codes 6 and 7 are not used by this interface.
-                    if (this.remote.transact(8, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        return obtain2.readStrongBinder();
+                    if (this.remote.transact(8, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
+                        return reply.readStrongBinder();
                     }
                     return Stub.getDefaultImpl().getSystemBinder();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public IBinder getInstallerBinder() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.ft.possystemapi.server.IServiceManager");
-                    if (this.remote.transact(9, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        return obtain2.readStrongBinder();
+                    data.writeInterfaceToken("com.ft.possystemapi.server.IServiceManager");
+                    if (this.remote.transact(9, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
+                        return reply.readStrongBinder();
                     }
                     return Stub.getDefaultImpl().getInstallerBinder();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public IBinder getLauncherBinder() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.ft.possystemapi.server.IServiceManager");
-                    if (this.remote.transact(10, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        return obtain2.readStrongBinder();
+                    data.writeInterfaceToken("com.ft.possystemapi.server.IServiceManager");
+                    if (this.remote.transact(10, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
+                        return reply.readStrongBinder();
                     }
                     return Stub.getDefaultImpl().getLauncherBinder();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }

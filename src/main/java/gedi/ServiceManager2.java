@@ -39,7 +39,7 @@ public class ServiceManager2 {
             }
             posService = null;
             if (appContext != null) {
-                bindService2(appContext);
+                bindPosSysServer(appContext);
             }
         }
     };
@@ -56,8 +56,8 @@ public class ServiceManager2 {
                 e.printStackTrace();
             } finally {
                 DebugLog2.getInstance().d("ServiceConnection", "onServiceConnected", "mCountDownLatch down");
-                // Counted down in finally so the waiter in bindService2(Context) is released even
-                // when linkToDeath throws.
+                // Counted down in finally so the waiter in bindPosSysServer(Context) is released
+                // even when linkToDeath throws.
                 readyLatch.countDown();
             }
         }
@@ -101,10 +101,10 @@ public class ServiceManager2 {
         if (instance == null) {
             synchronized (ServiceManager2.class) {
                 if (instance == null) {
-                    // bindService2 returns 1 whenever the bind call was made and its 3000 ms wait
-                    // ends without interruption, connected or not, so the instance is created
-                    // after a timeout as well.
-                    if (bindService2(context, null) == 1) {
+                    // bindPosSysServerSync returns 1 whenever the bind call was made and its
+                    // 3000 ms wait ends without interruption, connected or not, so the instance is
+                    // created after a timeout as well.
+                    if (bindPosSysServerSync(context, null) == 1) {
                         instance = new ServiceManager2(context);
                         DebugLog2.getInstance().i("ServiceManager", "getInstance", "new ServiceManager Instance, caller=" + DebugLog2.getInstance().callerTag());
                     }
@@ -120,7 +120,7 @@ public class ServiceManager2 {
      * @param callback 回调
      * @return 1，绑定调用失败或等待被中断时返回-1
      */
-    public static int bindService2(Context context, BindCallback callback) {
+    public static int bindPosSysServerSync(Context context, BindCallback callback) {
         connectionCallback = callback;
         // When a connection already exists, the callback fires at once and no new bind is made.
         if (posService != null && connectionCallback != null) {
@@ -137,8 +137,8 @@ public class ServiceManager2 {
         Handler handler = new Handler(handlerThread.getLooper(), new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                // Any message wakes the thread waiting in bindService2; returning false lets
-                // Handler.handleMessage run too.
+                // Any message wakes the thread waiting in bindPosSysServerSync; returning false
+                // lets Handler.handleMessage run too.
                 synchronized (bindLock) {
                     bindLock.notifyAll();
                 }
@@ -222,7 +222,7 @@ public class ServiceManager2 {
     }
 
     @Deprecated
-    public static int bindService2(Context context) {
+    public static int bindPosSysServer(Context context) {
         synchronized (ServiceManager2.class) {
             DebugLog2.getInstance().i("ServiceManager", "bindPosSysServer", "caller=" + DebugLog2.getInstance().callerTag());
             Intent intent;

@@ -170,16 +170,16 @@ public class SmartCardService implements DeviceIo
         this.rebindIfNeeded();
         DebugLog.log("DAL_LIB_Smart", "cardType ==" + cardType);
         this.checkAccess("resetEMV", "customer");
-        byte[] back_datas = null;
+        byte[] response = null;
         if (cardType == 0) {
-            back_datas = this.iccCard.reset(cardType);
+            response = this.iccCard.reset(cardType);
         }
         else {
-            back_datas = this.psamCard.reset(0);
+            response = this.psamCard.reset(0);
         }
-        if (back_datas != null) {
-            System.arraycopy(back_datas, 0, sCardData, 0, back_datas.length);
-            iCardLen[0] = back_datas.length;
+        if (response != null) {
+            System.arraycopy(response, 0, sCardData, 0, response.length);
+            iCardLen[0] = response.length;
             return ResultCode.SUCCESS.getValue();
         }
         return ResultCode.Fail.getValue();
@@ -190,9 +190,9 @@ public class SmartCardService implements DeviceIo
         this.rebindIfNeeded();
         DebugLog.log("DAL_LIB_Smart", "cardMode ==" + cardType + "inLen =" + lIn);
         this.checkAccess("scSendAPDU", "customer");
-        byte[] back_datas = null;
+        byte[] response = null;
         if (cardType == CardMode.CARD_MODE_ICC.getValue() || cardType == CardMode.CARD_MODE_ICC_APDU.getValue()) {
-            back_datas = this.iccCard.transceive(In_APDUData);
+            response = this.iccCard.transceive(In_APDUData);
         }
         else {
             if (cardType == CardMode.CARD_MODE_PSAM1_APDU.getValue()) {
@@ -204,11 +204,11 @@ public class SmartCardService implements DeviceIo
             if (this.psamCard == null) {
                 return -112;
             }
-            back_datas = this.psamCard.transceive(In_APDUData);
+            response = this.psamCard.transceive(In_APDUData);
         }
-        if (back_datas != null) {
-            System.arraycopy(back_datas, 0, Out_APDUData, 0, back_datas.length);
-            out_APDULen[0] = back_datas.length;
+        if (response != null) {
+            System.arraycopy(response, 0, Out_APDUData, 0, response.length);
+            out_APDULen[0] = response.length;
             return ResultCode.SUCCESS.getValue();
         }
         return -109;

@@ -99,7 +99,7 @@ public class ServiceManager2Test {
             }
         };
         int[] failure = new int[1];
-        assertEquals(-1, ServiceManager2.bindService2(refusing, new ServiceManager2.BindCallback() {
+        assertEquals(-1, ServiceManager2.bindPosSysServerSync(refusing, new ServiceManager2.BindCallback() {
             @Override
             public void onConnected() {
             }

@@ -43,9 +43,9 @@ public abstract class GediCryptBase
 
       // Strip the sign byte or left-pad with zeros to the modulus length
       if (tmp.length > buffer.length) {
-		byte[] tmp2 = new byte[buffer.length];
-		System.arraycopy(tmp, 1, tmp2, 0, tmp2.length);
-		tmp = tmp2;
+		byte[] unsigned = new byte[buffer.length];
+		System.arraycopy(tmp, 1, unsigned, 0, unsigned.length);
+		tmp = unsigned;
 	  } else if (tmp.length < buffer.length) {
 		System.arraycopy(tmp, 0, buffer, buffer.length - tmp.length, tmp.length);
 		tmp = buffer;

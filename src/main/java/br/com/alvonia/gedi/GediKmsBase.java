@@ -154,9 +154,9 @@ public abstract class GediKmsBase
       byte[] encPinBlock = info.astPB.get(0).abEncPINBlock;
       System.arraycopy(encPinBlock, 0, output, 0, encPinBlock.length);
 
-      byte[] ksn2 = data.abKSN;
-      if (ksn2 != null) {
-        System.arraycopy(ksn2, 0, ksn, 0, ksn2.length);
+      byte[] ksnOut = data.abKSN;
+      if (ksnOut != null) {
+        System.arraycopy(ksnOut, 0, ksn, 0, ksnOut.length);
       }
       return GEDI_e_Ret.OK.getValue();
     } catch (GediException e) {
