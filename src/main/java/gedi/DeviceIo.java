@@ -7,9 +7,9 @@ import android.os.RemoteException;
  */
 public interface DeviceIo {
 
-	int getState() throws RemoteException;
-	int control(int ctlId, int value) throws RemoteException;
-	int transceive(int procId, byte[] param, int[] paramSize) throws RemoteException;
-	int exchange(int procId, byte[] param, int paramSize, byte[] data, int[] dataSize) throws RemoteException;
+	int iccDetect() throws RemoteException;
+	int openCloseCardReader(int readerType, int readerMode) throws RemoteException;
+	int resetEMV(int cardType, byte[] atr, int[] atrLen) throws RemoteException;
+	int scSendAPDU(int cardMode, byte[] apdu, int apduLen, byte[] response, int[] responseLen) throws RemoteException;
 
 }

@@ -6,13 +6,13 @@ import java.io.IOException;
 import java.security.cert.CertificateException;
 
 public interface IDeviceService {
-	int getStatusCode(String s) throws RemoteException;
+	int silentInstallKeepUserdata(String path) throws RemoteException;
 
-	boolean isSupported(String s) throws RemoteException;
+	boolean systemUpdate(String path) throws RemoteException;
 
-	int getErrorCode(String s) throws RemoteException;
+	int silentUninstall(String packageName) throws RemoteException;
 
-	boolean checkPermission(String s, String s1) throws RemoteException;
+	boolean setDefaultLauncher(String packageName, String className) throws RemoteException;
 
 	String getSerial() throws RemoteException, CertificateException, IOException;
 
@@ -20,7 +20,7 @@ public interface IDeviceService {
 
 	String getModel() throws RemoteException, CertificateException, IOException;
 
-	int getLevel(String s) throws RemoteException;
+	int setPrivateAdbKey(String key) throws RemoteException;
 
-	int getIndex(String s) throws RemoteException;
+	int getInsiderCode(String alias) throws RemoteException;
 }

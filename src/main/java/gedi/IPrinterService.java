@@ -7,26 +7,26 @@ import android.os.RemoteException;
  * Calls return int codes; RemoteException means the binder call failed, not the printer.
  */
 public interface IPrinterService {
-     int getStatus() throws RemoteException;
+     int printInit() throws RemoteException;
 
-     int getPaperUsage() throws RemoteException;
+     int printFinish() throws RemoteException;
 
-     int drawPicture(Bitmap bitmap, int width, int height, Alignment align, int leftDistance) throws RemoteException;
+     int printImageBase(Bitmap bitmap, int width, int height, Alignment align, int leftDistance) throws RemoteException;
 
-     int drawString(String str, FontConfig config, StringStyle style, int MarginLeft, int Align) throws RemoteException;
+     int printBarCodeBase(String barCode, FontConfig barCodeType, StringStyle barWidth, int height, int offset) throws RemoteException;
 
-     int output() throws RemoteException;
+     int clearPrintDataCache() throws RemoteException;
 
-     int setPrintDensity(int desity) throws RemoteException;
+     int printPaperGap(int step) throws RemoteException;
 
      /**
       * Results are written into the caller's status array.
       */
-     int readStatus(int[] status) throws RemoteException;
+     int getPrinterStatus(int[] status) throws RemoteException;
 
-     int writeData(int fontSize, byte[] Data) throws RemoteException;
+     int getClearPrinterMileage(int clear, byte[] buffer) throws RemoteException;
 
-     int getSetting(int data) throws RemoteException;
+     int setGrayLevel(int level) throws RemoteException;
 
-     void setThreshold(int Threshold) throws RemoteException;
+     void setPrintThreshold(int threshold) throws RemoteException;
 }

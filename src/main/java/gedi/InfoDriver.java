@@ -57,11 +57,11 @@ class InfoDriver extends GediInfoBase {
      * The tamper status.
      */
     @Override
-    public boolean isSupported() throws GediException {
+    public boolean isTampered() throws GediException {
         try {
             return device.isTampered();
         } catch (Exception e) {
-            throw new GediException(GEDI_e_Ret.INFO_ERROR, "[isSupported] Error.", e);
+            throw new GediException(GEDI_e_Ret.INFO_ERROR, "[isTampered] Error.", e);
         }
     }
 

@@ -174,7 +174,7 @@ public class PackageManagerImpl implements IDeviceService {
 
     @Override
 
-    public int getStatusCode(final String path) throws RemoteException {
+    public int silentInstallKeepUserdata(final String path) throws RemoteException {
         if (!CertificateChecker.getInstance(this.appContext).hasPermissionLevel(2)) {
             Log.e("PMImpl", "silentInstallKeepUserdata: Error, application is neither enhanced nor factory type!");
             return 136;
@@ -214,7 +214,7 @@ public class PackageManagerImpl implements IDeviceService {
     }
 
     @Override
-    public boolean isSupported(final String path) {
+    public boolean systemUpdate(final String path) {
         if (!CertificateChecker.getInstance(this.appContext).hasPermissionLevel(2)) {
             Log.e("PMImpl", "systemUpdate: Error, application is neither enhanced nor factory type!");
             return false;
@@ -247,7 +247,7 @@ public class PackageManagerImpl implements IDeviceService {
     }
 
     @Override
-    public int getErrorCode(final String path) throws RemoteException {
+    public int silentUninstall(final String path) throws RemoteException {
         if (!CertificateChecker.getInstance(this.appContext).hasPermissionLevel(2)) {
             Log.e("PMImpl", "silentUninstall: Error, application is neither enhanced nor factory type!");
             return 136;
@@ -281,15 +281,15 @@ public class PackageManagerImpl implements IDeviceService {
     }
 
     @Override
-    public boolean checkPermission(String ciPackageName, String permission) throws RemoteException {
+    public boolean setDefaultLauncher(String packageName, String className) throws RemoteException {
         if (!CertificateChecker.getInstance(this.appContext).hasPermissionLevel(2)) {
             Log.e("PMImpl", "setDefaultLauncher: Error, application is neither enhanced nor factory type!");
             return false;
         }
 
-        if (TextUtils.isEmpty(ciPackageName) || TextUtils.isEmpty(permission) || launcherService == null)
+        if (TextUtils.isEmpty(packageName) || TextUtils.isEmpty(className) || launcherService == null)
             return false;
-        return launcherService.setDefaultLauncher(ciPackageName, permission);
+        return launcherService.setDefaultLauncher(packageName, className);
     }
 
     @Override
@@ -320,16 +320,16 @@ public class PackageManagerImpl implements IDeviceService {
     }
 
     @Override
-    public int getLevel(String alias) throws RemoteException {
+    public int setPrivateAdbKey(String key) throws RemoteException {
         if (systemManager == null) {
             Log.e("PMImpl", "setPrivateAdbKey: Error, SystemManager is null!");
             return 1;
         }
-        return systemManager.setPrivateAdbKey(alias);
+        return systemManager.setPrivateAdbKey(key);
     }
 
     @Override
-    public int getIndex(String alias) throws RemoteException {
+    public int getInsiderCode(String alias) throws RemoteException {
         ISdkService sdkService = SdkServiceBinder.getService();
         if (sdkService == null) {
             return -536674300;

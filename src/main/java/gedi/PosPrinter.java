@@ -9,7 +9,7 @@ import com.google.zxing.BarcodeFormat;
 
 /**
  * Single printer facade over remote printer, system-property and package-manager services. Content
- * is queued in PrintBuffer and only sent to the printer by getPaperUsage.
+ * is queued in PrintBuffer and only sent to the printer by printFinish.
  */
 public class PosPrinter implements IPrinterService {
     private static Context context;
@@ -149,7 +149,7 @@ public class PosPrinter implements IPrinterService {
     }
 
     @Override
-    public int getStatus() throws RemoteException {
+    public int printInit() throws RemoteException {
         this.ensureConnected();
         this.checkProjectAndPermission("printInit", "customer");
         this.printer.init();
@@ -157,7 +157,7 @@ public class PosPrinter implements IPrinterService {
     }
 
     @Override
-    public int getPaperUsage() throws RemoteException {
+    public int printFinish() throws RemoteException {
         this.ensureConnected();
         this.checkProjectAndPermission("printFinish", "customer");
         DebugLog.log("DAL_LIB_Printer", "printFinish");
@@ -169,13 +169,13 @@ public class PosPrinter implements IPrinterService {
     }
 
     @Override
-    public int drawPicture(Bitmap bitmap, int width, int height, Alignment align, int leftDistance) throws RemoteException {
+    public int printImageBase(Bitmap bitmap, int width, int height, Alignment align, int leftDistance) throws RemoteException {
         this.ensureConnected();
         DebugLog.log("DAL_LIB_Printer", "printImageBase==width ==" + width + "height=" + height + "Align=" + align + "offset=" + leftDistance);
         this.checkProjectAndPermission("printImageBase", "customer");
-        int ret1;
-        if ((ret1 = this.printer.checkStatus()) != 0) {
-            return this.mapStatusCode(ret1);
+        int ret;
+        if ((ret = this.printer.checkStatus()) != 0) {
+            return this.mapStatusCode(ret);
         } else {
             // Scales wider images down to 384 px and keeps the aspect ratio. For example, 768x200
             // becomes 384x100.
@@ -200,28 +200,28 @@ public class PosPrinter implements IPrinterService {
     }
 
     @Override
-    public int drawString(String message, FontConfig fontconfig, StringStyle style, int alignment, int indentation) throws RemoteException {
+    public int printBarCodeBase(String barCode, FontConfig barCodeType, StringStyle barWidth, int height, int offset) throws RemoteException {
         this.ensureConnected();
-        DebugLog.log("DAL_LIB_Printer", "printBarCodeBase==barCode ==" + message + "barCodeType=" + fontconfig + "barWidth=" + style + "height=" + alignment + "offset=" + indentation);
+        DebugLog.log("DAL_LIB_Printer", "printBarCodeBase==barCode ==" + barCode + "barCodeType=" + barCodeType + "barWidth=" + barWidth + "height=" + height + "offset=" + offset);
         this.checkProjectAndPermission("printBarCodeBase", "customer");
-        int ret1;
-        if ((ret1 = this.printer.checkStatus()) != 0) {
-            return this.mapStatusCode(ret1);
+        int ret;
+        if ((ret = this.printer.checkStatus()) != 0) {
+            return this.mapStatusCode(ret);
         } else {
             Bitmap bitmap = null;
             BarcodeFormat barCodeFormat;
             // These formats go through dedicated encodeBitmap overloads with their own extra
             // arguments. Every other format is passed straight through.
-            if ((barCodeFormat = BarcodeFormat.valueOf(fontconfig.toString())) == BarcodeFormat.RSS_14) {
-                bitmap = BarcodeBitmaps.encodeBitmap(message, 29, this.mapBarCodeWidth(style), alignment);
+            if ((barCodeFormat = BarcodeFormat.valueOf(barCodeType.toString())) == BarcodeFormat.RSS_14) {
+                bitmap = BarcodeBitmaps.encodeBitmap(barCode, 29, this.mapBarCodeWidth(barWidth), height);
             } else if (barCodeFormat == BarcodeFormat.MAXICODE) {
-                bitmap = BarcodeBitmaps.encodeBitmap(message, "", this.mapBarCodeWidth(style), alignment, 4);
+                bitmap = BarcodeBitmaps.encodeBitmap(barCode, "", this.mapBarCodeWidth(barWidth), height, 4);
             } else if (barCodeFormat == BarcodeFormat.RSS_EXPANDED) {
-                bitmap = BarcodeBitmaps.encodeExpandedBitmap(message, 31, this.mapBarCodeWidth(style), alignment);
+                bitmap = BarcodeBitmaps.encodeExpandedBitmap(barCode, 31, this.mapBarCodeWidth(barWidth), height);
             } else if (barCodeFormat == BarcodeFormat.UPC_EAN_EXTENSION) {
-                bitmap = BarcodeBitmaps.encodeBitmap(message, "", this.mapBarCodeWidth(style), alignment);
+                bitmap = BarcodeBitmaps.encodeBitmap(barCode, "", this.mapBarCodeWidth(barWidth), height);
             } else {
-                bitmap = BarcodeBitmaps.encodeBitmap(message, barCodeFormat, this.mapBarCodeWidth(style), alignment);
+                bitmap = BarcodeBitmaps.encodeBitmap(barCode, barCodeFormat, this.mapBarCodeWidth(barWidth), height);
             }
 
             if (bitmap == null) {
@@ -229,24 +229,24 @@ public class PosPrinter implements IPrinterService {
                 return 6;
             } else {
                 int width;
-                // Same 384 px cap as drawPicture. The height is recomputed from the bitmap's
+                // Same 384 px cap as printImageBase. The height is recomputed from the bitmap's
                 // aspect ratio, so 768x100 is queued as 384x50.
                 if (bitmap.getWidth() > PrintBuffer.LINE_DOTS) {
                     width = PrintBuffer.LINE_DOTS;
-                    alignment = (int)(bitmap.getHeight() * ((float)PrintBuffer.LINE_DOTS / bitmap.getWidth()));
-                    DebugLog.log("DAL_LIB_Printer", "height" + alignment);
+                    height = (int)(bitmap.getHeight() * ((float)PrintBuffer.LINE_DOTS / bitmap.getWidth()));
+                    DebugLog.log("DAL_LIB_Printer", "height" + height);
                 } else {
                     width = bitmap.getWidth();
                 }
 
-                this.printBuffer.add(new PictureItem(new Rect(indentation, 0, 0, 0), bitmap, width, alignment));
+                this.printBuffer.add(new PictureItem(new Rect(offset, 0, 0, 0), bitmap, width, height));
                 return 0;
             }
         }
     }
 
     @Override
-    public int output() throws RemoteException {
+    public int clearPrintDataCache() throws RemoteException {
         this.ensureConnected();
         this.checkProjectAndPermission("clearPrintDataCache", "customer");
         this.printBuffer.clear();
@@ -254,20 +254,20 @@ public class PosPrinter implements IPrinterService {
     }
 
     @Override
-    public int setPrintDensity(int density) throws RemoteException {
+    public int printPaperGap(int step) throws RemoteException {
         this.ensureConnected();
-        DebugLog.log("DAL_LIB_Printer", "PrintPaperGap==step ==" + density);
+        DebugLog.log("DAL_LIB_Printer", "PrintPaperGap==step ==" + step);
         this.checkProjectAndPermission("PrintPaperGap", "customer");
         int ret;
         if ((ret = this.printer.checkStatus()) != 0) {
             return this.mapStatusCode(ret);
-        } else if (density <= 0) {
+        } else if (step <= 0) {
             return this.mapStatusCode(1);
         } else {
             String str = "";
 
             // One newline per unit, so 3 queues "\n\n\n".
-            for(int i = 0; i < density; ++i) {
+            for(int i = 0; i < step; ++i) {
                 str = str + "\n";
             }
 
@@ -277,7 +277,7 @@ public class PosPrinter implements IPrinterService {
     }
 
     @Override
-    public int readStatus(int[] buffer) throws RemoteException {
+    public int getPrinterStatus(int[] buffer) throws RemoteException {
         this.ensureConnected();
         this.checkProjectAndPermission("getPrinterStatus", "customer");
         int ret = this.printer.checkStatus();
@@ -291,14 +291,14 @@ public class PosPrinter implements IPrinterService {
     }
 
     @Override
-    public int writeData(int grayscale, byte[] buffer) throws RemoteException {
+    public int getClearPrinterMileage(int clear, byte[] buffer) throws RemoteException {
         this.ensureConnected();
         this.checkProjectAndPermission("getClearPrinterMileage", "customer");
         // Needs at least 4 bytes to hold the big-endian int written below.
         if (buffer.length < 4) {
             return ResultCode.Fail.getValue();
         } else {
-            long pixLength = this.printer.getPixelCount(grayscale);
+            long pixLength = this.printer.getPixelCount(clear);
             DebugLog.log("DAL_LIB_Printer", "pixLength==" + pixLength);
             // Pixel count is divided by 7.5 and truncated, for example 7500 → 1000. The result is
             // stored most significant byte first in buffer[0..3].
@@ -313,7 +313,7 @@ public class PosPrinter implements IPrinterService {
     }
 
     @Override
-    public int getSetting(int setting) throws RemoteException {
+    public int setGrayLevel(int setting) throws RemoteException {
         this.ensureConnected();
         this.checkProjectAndPermission("setGrayLevel", "customer");
         DebugLog.log("DAL_LIB_Printer", "level==setGrayLevel" + setting);
@@ -330,7 +330,7 @@ public class PosPrinter implements IPrinterService {
     }
 
     @Override
-    public void setThreshold(int threshold) throws RemoteException {
+    public void setPrintThreshold(int threshold) throws RemoteException {
         this.ensureConnected();
         this.checkProjectAndPermission("setPrintThreshold", "customer");
         // Accepts 128..253 inclusive. It is stored as a persistent system property rather than

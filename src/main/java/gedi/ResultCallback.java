@@ -1,8 +1,8 @@
 package gedi;
 
 /**
- * Receives the EncoderContext when a result is delivered.
+ * Encodes the EncoderContext's message from its current position.
  */
 interface ResultCallback {
-    void onResult(EncoderContext context);
+    void encode(EncoderContext context);
 }

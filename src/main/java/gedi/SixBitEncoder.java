@@ -94,7 +94,7 @@ final class SixBitEncoder implements ResultCallback {
     }
 
     @Override
-    public void onResult(EncoderContext context) {
+    public void encode(EncoderContext context) {
         StringBuilder buffer = new StringBuilder();
         while (context.hasMoreCharacters()) {
             char c = context.getCurrentChar();

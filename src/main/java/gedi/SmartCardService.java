@@ -105,7 +105,7 @@ public class SmartCardService implements DeviceIo
     }
 
     @Override
-    public int getState() throws RemoteException {
+    public int iccDetect() throws RemoteException {
         this.rebindIfNeeded();
         DebugLog.log("DAL_LIB_Smart", "iccDetect");
         this.checkAccess("iccDetect", "customer");
@@ -121,7 +121,7 @@ public class SmartCardService implements DeviceIo
     }
 
     @Override
-    public int control(final int readerType, final int readerMode) throws RemoteException {
+    public int openCloseCardReader(final int readerType, final int readerMode) throws RemoteException {
         this.rebindIfNeeded();
         DebugLog.log("DAL_LIB_Smart", "readerType ==" + readerType + "operation=" + readerMode);
         this.checkAccess("openCloseCardReader", "customer");
@@ -166,7 +166,7 @@ public class SmartCardService implements DeviceIo
     }
 
     @Override
-    public int transceive(final int cardType, final byte[] sCardData, int[] iCardLen) throws RemoteException {
+    public int resetEMV(final int cardType, final byte[] sCardData, int[] iCardLen) throws RemoteException {
         this.rebindIfNeeded();
         DebugLog.log("DAL_LIB_Smart", "cardType ==" + cardType);
         this.checkAccess("resetEMV", "customer");
@@ -186,7 +186,7 @@ public class SmartCardService implements DeviceIo
     }
 
     @Override
-    public int exchange(final int cardType, final byte[] In_APDUData, final int lIn, final byte[] Out_APDUData, int[] out_APDULen) throws RemoteException {
+    public int scSendAPDU(final int cardType, final byte[] In_APDUData, final int lIn, final byte[] Out_APDUData, int[] out_APDULen) throws RemoteException {
         this.rebindIfNeeded();
         DebugLog.log("DAL_LIB_Smart", "cardMode ==" + cardType + "inLen =" + lIn);
         this.checkAccess("scSendAPDU", "customer");

@@ -218,9 +218,9 @@ public class GediImplTest {
         assertEquals("CL 3.0.2", gedi.getINFO().ModuleVersionGet(GEDI_INFO_e_Module.CL));
         InfoDriver info = (InfoDriver) gedi.getINFO();
         assertEquals("PRNTR-ENG 1.2.1.3", info.getModuleEngName(GEDI_INFO_e_ModuleEng.PRNTR));
-        assertFalse(info.isSupported());
+        assertFalse(info.isTampered());
         device.setTampered(true);
-        assertTrue(info.isSupported());
+        assertTrue(info.isTampered());
         assertTrue(gedi.getINFO().TerminalCapabilitiesGet(GEDI_INFO_e_TerminalCapabilities.PRNTR));
         assertEquals(GediCore.IMAGE_VERSION, gedi.getINFO().ImgVersionNumberGet());
         assertEquals("GPOS760", gedi.getINFO().ProductNameGet());

@@ -74,10 +74,10 @@ public class PackageManagerImplTest {
         serve();
         Files.write(file("sdcard/app.apk").toPath(), new byte[]{1});
         PackageManagerImpl pm = PackageManagerImpl.getInstance(app);
-        assertEquals(136, pm.getStatusCode("sdcard/app.apk"));
-        assertFalse(pm.isSupported("sdcard/app.apk"));
-        assertEquals(136, pm.getErrorCode("app"));
-        assertFalse(pm.checkPermission("app", "app.Main"));
+        assertEquals(136, pm.silentInstallKeepUserdata("sdcard/app.apk"));
+        assertFalse(pm.systemUpdate("sdcard/app.apk"));
+        assertEquals(136, pm.silentUninstall("app"));
+        assertFalse(pm.setDefaultLauncher("app", "app.Main"));
         assertFalse(file("data/app/app.apk").exists());
         assertFalse(file("cache/recovery/command").exists());
     }
@@ -103,17 +103,17 @@ public class PackageManagerImplTest {
         Intent it = new Intent(SdkServiceBinder.ACTION).setPackage(SdkServiceBinder.PACKAGE);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(it, new ComponentName(SdkServiceBinder.PACKAGE, "SdkService"), sdk);
         PackageManagerImpl pm = PackageManagerImpl.getInstance(app);
-        assertEquals(0, pm.getLevel("QAAAAkey user@host"));
+        assertEquals(0, pm.setPrivateAdbKey("QAAAAkey user@host"));
         assertEquals("QAAAAkey user@host\n", new String(Files.readAllBytes(file("data/misc/adb/adb_keys").toPath())));
-        assertEquals(42, pm.getIndex("alias"));
-        assertEquals(1, pm.getIndex(""));
+        assertEquals(42, pm.getInsiderCode("alias"));
+        assertEquals(1, pm.getInsiderCode(""));
     }
 
     @Test
     public void withoutServicesTheFallbacksAreReturned() throws Exception {
         PackageManagerImpl pm = PackageManagerImpl.getInstance(app);
-        assertEquals(1, pm.getLevel("key"));
-        assertEquals(-536674300, pm.getIndex(""));
+        assertEquals(1, pm.setPrivateAdbKey("key"));
+        assertEquals(-536674300, pm.getInsiderCode(""));
         assertEquals("", pm.getSerial());
     }
 }

@@ -45,13 +45,13 @@ public class PosPrinterTest {
     @Test
     public void queuesPictureBarcodeAndFeedThenPrintsThemAndKeepsTheMileage() throws Exception {
         byte[] mileage = new byte[4];
-        assertEquals(0, printer.writeData(1, mileage));
-        assertEquals(0, printer.getStatus());
-        assertEquals(0, printer.drawPicture(halfBlack(), 768, 200, Alignment.CENTER, 0));
-        assertEquals(0, printer.drawString("123456789012", FontConfig.EAN_13, StringStyle.NORMAL, 60, 0));
-        assertEquals(6, printer.drawString("gedi", FontConfig.RSS_14, StringStyle.NORMAL, 60, 0));
-        assertEquals(0, printer.setPrintDensity(3));
-        assertEquals(0, printer.getPaperUsage());
+        assertEquals(0, printer.getClearPrinterMileage(1, mileage));
+        assertEquals(0, printer.printInit());
+        assertEquals(0, printer.printImageBase(halfBlack(), 768, 200, Alignment.CENTER, 0));
+        assertEquals(0, printer.printBarCodeBase("123456789012", FontConfig.EAN_13, StringStyle.NORMAL, 60, 0));
+        assertEquals(6, printer.printBarCodeBase("gedi", FontConfig.RSS_14, StringStyle.NORMAL, 60, 0));
+        assertEquals(0, printer.printPaperGap(3));
+        assertEquals(0, printer.printFinish());
 
         byte[] out = terminal.printer.printed;
         assertArrayEquals(new byte[] {0x1D, 'v', '0', 0, 48, 0, 100, 0}, Arrays.copyOf(out, 8));
@@ -72,21 +72,21 @@ public class PosPrinterTest {
         assertEquals("\n\n\n", new String(out, barcode + 8 + 48 * 60, out.length - barcode - 8 - 48 * 60));
         // Printing emptied the buffer; the next receipt, queued before the printer reports, stays.
         assertEquals(0, PrintBuffer.getInstance().getData().length);
-        assertEquals(0, printer.setPrintDensity(1));
+        assertEquals(0, printer.printPaperGap(1));
         printer.callback.onPrinterStatus(0);
         printer.callback.onPrintFinished();
         assertEquals("\n", new String(PrintBuffer.getInstance().getData()));
 
         // (100 + 60 + 3 * 24) dot lines / 7.5 = 30 mm, most significant byte first.
-        assertEquals(0, printer.writeData(1, mileage));
+        assertEquals(0, printer.getClearPrinterMileage(1, mileage));
         assertArrayEquals(new byte[] {0, 0, 0, 30}, mileage);
-        assertEquals(-1, printer.writeData(0, new byte[3]));
+        assertEquals(-1, printer.getClearPrinterMileage(0, new byte[3]));
     }
 
     /** The queued barcode raster (384 dots a line), read back by a ZXing reader. */
     private String readQueued(Reader reader) throws Exception {
         byte[] data = PrintBuffer.getInstance().getData();
-        printer.output();
+        printer.clearPrintDataCache();
         int[] pixels = new int[384 * data[6]];
         for (int i = 0; i < pixels.length; i++) {
             pixels[i] = (data[8 + i / 8] & 0x80 >> i % 8) != 0 ? Color.BLACK : Color.WHITE;
@@ -96,56 +96,56 @@ public class PosPrinterTest {
 
     @Test
     public void dataBarMaxiCodeAndAddOnAreDrawnFromOkapiGeometry() throws Exception {
-        printer.output();
-        assertEquals(0, printer.drawString("0950110153001", FontConfig.RSS_14, StringStyle.NORMAL, 60, 8));
+        printer.clearPrintDataCache();
+        assertEquals(0, printer.printBarCodeBase("0950110153001", FontConfig.RSS_14, StringStyle.NORMAL, 60, 8));
         assertEquals("09501101530010", readQueued(new RSS14Reader())); // with its check digit
-        assertEquals(0, printer.drawString("[01]98898765432106[3202]012345", FontConfig.RSS_EXPANDED, StringStyle.HUGE, 40, 0));
+        assertEquals(0, printer.printBarCodeBase("[01]98898765432106[3202]012345", FontConfig.RSS_EXPANDED, StringStyle.HUGE, 40, 0));
         assertEquals("(01)98898765432106(3202)012345", readQueued(new RSSExpandedReader()));
         // A picture each, as high as asked.
-        assertEquals(0, printer.drawString("HELLO MAXICODE", FontConfig.MAXICODE, StringStyle.SMALL, 120, 0));
-        assertEquals(0, printer.drawString("12", FontConfig.UPC_EAN_EXTENSION, StringStyle.SMALL, 40, 0));
+        assertEquals(0, printer.printBarCodeBase("HELLO MAXICODE", FontConfig.MAXICODE, StringStyle.SMALL, 120, 0));
+        assertEquals(0, printer.printBarCodeBase("12", FontConfig.UPC_EAN_EXTENSION, StringStyle.SMALL, 40, 0));
         byte[] data = PrintBuffer.getInstance().getData();
         assertEquals(120, data[6]);
         assertEquals(40, data[8 + 48 * 120 + 6]);
-        printer.output();
+        printer.clearPrintDataCache();
     }
 
     @Test
     public void printerStatusOtherThanReadyGivesItsMappedCode() throws Exception {
         terminal.printer.status = 7;
         int[] status = new int[1];
-        assertEquals(0, printer.readStatus(status));
+        assertEquals(0, printer.getPrinterStatus(status));
         assertEquals(PrinterStatusCode.BUSY.getValue(), status[0]);
-        assertEquals(PrinterStatusCode.BUSY.getValue(), printer.drawPicture(halfBlack(), 768, 200, Alignment.LEFT, 0));
-        assertEquals(PrinterStatusCode.BUSY.getValue(), printer.drawString("1", FontConfig.CODE_128, StringStyle.SMALL, 9, 0));
+        assertEquals(PrinterStatusCode.BUSY.getValue(), printer.printImageBase(halfBlack(), 768, 200, Alignment.LEFT, 0));
+        assertEquals(PrinterStatusCode.BUSY.getValue(), printer.printBarCodeBase("1", FontConfig.CODE_128, StringStyle.SMALL, 9, 0));
         terminal.printer.status = 9;
-        assertEquals(PrinterStatusCode.OTHERERROR.getValue(), printer.setPrintDensity(1));
+        assertEquals(PrinterStatusCode.OTHERERROR.getValue(), printer.printPaperGap(1));
         terminal.printer.status = 0;
-        assertEquals(PrinterStatusCode.NOPAPER.getValue(), printer.setPrintDensity(0));
-        assertEquals(-1, printer.readStatus(new int[0]));
+        assertEquals(PrinterStatusCode.NOPAPER.getValue(), printer.printPaperGap(0));
+        assertEquals(-1, printer.getPrinterStatus(new int[0]));
     }
 
     @Test
     public void grayLevelAndThresholdAreKeptInRange() throws Exception {
-        assertEquals(0, printer.getSetting(9));
+        assertEquals(0, printer.setGrayLevel(9));
         assertEquals(4, terminal.printer.grayLevel);
-        assertEquals(0, printer.getSetting(0));
+        assertEquals(0, printer.setGrayLevel(0));
         assertEquals(2, terminal.printer.grayLevel);
-        printer.setThreshold(253);
+        printer.setPrintThreshold(253);
         assertEquals("253", terminal.properties.get("persist.sys.print.gray_avg"));
-        assertEquals(DebugLog.getRangeErrorMessage(), assertThrows(RemoteException.class, () -> printer.setThreshold(254)).getMessage());
-        assertThrows(RemoteException.class, () -> printer.setThreshold(127));
+        assertEquals(DebugLog.getRangeErrorMessage(), assertThrows(RemoteException.class, () -> printer.setPrintThreshold(254)).getMessage());
+        assertThrows(RemoteException.class, () -> printer.setPrintThreshold(127));
         assertEquals("253", terminal.properties.get("persist.sys.print.gray_avg"));
     }
 
     @Test
     public void callsFailWithoutAPrinterOrPermissionAndGoOnAfterTheServiceDied() throws Exception {
         terminal.properties.put("ro.device.project", "Z1018");
-        assertEquals(ProjectValidator.getUnsupportedMessage(), assertThrows(RemoteException.class, () -> printer.getStatus()).getMessage());
+        assertEquals(ProjectValidator.getUnsupportedMessage(), assertThrows(RemoteException.class, () -> printer.printInit()).getMessage());
         terminal.properties.put("ro.device.project", "Z3326");
         terminal.killPropertyService();
-        assertEquals(0, printer.output());
+        assertEquals(0, printer.clearPrintDataCache());
         Terminal.uninstallSelf();
-        assertEquals(DebugLog.permissionDeniedMessage(), assertThrows(RemoteException.class, () -> printer.getPaperUsage()).getMessage());
+        assertEquals(DebugLog.permissionDeniedMessage(), assertThrows(RemoteException.class, () -> printer.printFinish()).getMessage());
     }
 }

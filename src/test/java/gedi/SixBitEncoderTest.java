@@ -8,7 +8,7 @@ import org.junit.Test;
 public class SixBitEncoderTest {
     private static EncoderContext encode(String message) {
         EncoderContext context = new EncoderContext(message);
-        new SixBitEncoder().onResult(context);
+        new SixBitEncoder().encode(context);
         return context;
     }
 
@@ -43,7 +43,7 @@ public class SixBitEncoderTest {
         // Latch to EDIFACT (240), three groups and the unlatch, then ASCII (character + 1).
         EncoderContext context = new EncoderContext(text);
         context.appendChar((char) 240);
-        new SixBitEncoder().onResult(context);
+        new SixBitEncoder().encode(context);
         assertEquals(12, context.pos);
         for (; context.hasMoreCharacters(); context.pos++) {
             context.appendChar((char) (context.getCurrentChar() + 1));

@@ -48,7 +48,7 @@ public abstract class GEDI implements IGEDI {
     private GediKeyboardBase keyboard;
     private SmartDevice smart;
     private MsrDevice msr;
-    private PmDevice pin;
+    private PmDevice pm;
     private PrinterBase printer;
     private LedDevice led;
     private GediClockBase clock;
@@ -209,10 +209,10 @@ public abstract class GEDI implements IGEDI {
 
     @Override
     public IPM getPM() {
-        if (pin == null) {
-            pin = new PmDevice() { };
+        if (pm == null) {
+            pm = new PmDevice() { };
         }
-        return pin;
+        return pm;
     }
 
     @Override

@@ -36,7 +36,7 @@ public abstract class GediInfoBase
     throw new GediException(GEDI_e_Ret.NOT_AVAILABLE);
   }
 
-  public boolean isSupported()
+  public boolean isTampered()
     throws GediException
   {
     throw new GediException(GEDI_e_Ret.NOT_AVAILABLE);
@@ -120,11 +120,11 @@ public abstract class GediInfoBase
     return GEDI_e_Ret.INFO_ERROR.getValue();
   }
 
-  final int probeSupported(boolean respectCapabilities)
+  final int checkTamperStatus(boolean tamperStatus)
   {
     try
     {
-      isSupported();
+      isTampered();
       return 0;
     } catch (GediException e) {
       return e.getErrorCode().getValue();

@@ -81,7 +81,7 @@ public class GediNative implements GEDI_KMS_st_Control.Callbacks {
      */
     int INFO_TamperStatusGet(boolean boTamperStatus)
     {
-        return ((GediInfoBase) mGedi.getINFO()).probeSupported(boTamperStatus);
+        return ((GediInfoBase) mGedi.getINFO()).checkTamperStatus(boTamperStatus);
     }
 
     int INFO_ModuleVersionGet(int iInfo, byte[] szVersion)
