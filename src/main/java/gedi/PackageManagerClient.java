@@ -60,10 +60,10 @@ public class PackageManagerClient implements SystemPackageManager {
     private void rebind(){
         // After three failed attempts the method returns without throwing. The fields keep
         // whatever was last assigned, so the next remote call fails instead.
-        int enTryTimes = 3;
+        int maxTryTimes = 3;
         int tryTimes = 0;
         DebugLog.log("DAL_LIB_PM","checkIfNeed reBind");
-        while (tryTimes < enTryTimes) {
+        while (tryTimes < maxTryTimes) {
             try {
                 // The device service is looked up again rather than reused, because a dead binder
                 // cannot be revived.
